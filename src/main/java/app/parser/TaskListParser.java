@@ -2,8 +2,8 @@ package app.parser;
 
 import android.content.Context;
 
-import store.StoreManager;
-import store.TaskTimeStore;
+import manager.TimeStore;
+import manager.TimeStoreProvider;
 
 import com.belnofen.pedesxsdk.contacts.ResultDict;
 import com.belnofen.pedesxsdk.entity.Classification;
@@ -70,7 +70,7 @@ public class TaskListParser extends ResultParser {
             if (ResultDict.SUCCESS.getCode().equals(listResult.getResult())) {
                 // 成功
 
-                TaskTimeStore store = StoreManager.getStore();
+                TimeStore store = TimeStoreProvider.get();
                 rs.setOk(true);
                 rs.setTaskTag(listResult.getTag());
                 ArrayList<NewTaskData> tasks = new ArrayList<>();

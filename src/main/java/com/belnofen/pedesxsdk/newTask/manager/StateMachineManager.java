@@ -5,8 +5,8 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.util.Log;
 
-import c3.ParamsHolder;
-import c3.BasicParamsManager;
+import manager.BasicParamsProvider;
+import manager.BasicParamsManager;
 
 import com.belnofen.pedesxsdk.entity.NewTaskAction;
 import com.belnofen.pedesxsdk.entity.NewTaskFsm;
@@ -17,8 +17,8 @@ import com.belnofen.pedesxsdk.newTask.rx.RxBus;
 import com.belnofen.pedesxsdk.newTask.sp.ISharedPreferences;
 import com.belnofen.pedesxsdk.newTask.sp.SharedPreferences;
 
-import de.Consumer;
-import de.Function;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -30,17 +30,17 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import o3.Transformers;
-import o3.StringDecoder;
-import o3.ByteDecoder;
+import utils.TransformUtils;
+import android.util.Base64;
+import utils.DesUtils;
 
 import org.squirrelframework.foundation.fsm.StateMachine;
 
-import r9.JsonConverter;
+import com.google.gson.Gson;
 
-import vd.Observable;
+import io.reactivex.Observable;
 
-import x9.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 用来处理请求获取到的每一个NewTaskAction
@@ -79,7 +79,7 @@ public class StateMachineManager implements IStateMachineManager {
     public Map<String, NewTaskFsm> newTaskFsmMap;
     public Context context;
     public RxBus newTaskBus;
-    public JsonConverter gson;
+    public Gson gson;
     public StateMachine taskController;
     public ISharedPreferences sharedPreferences;
     public String action_id;
@@ -89,20 +89,20 @@ public class StateMachineManager implements IStateMachineManager {
         this.context = context;
         this.newTaskBus = newTaskBus;
         newTaskFsmMap = new HashMap<>();
-        gson = new JsonConverter();
-        basicParamsManager = ParamsHolder.j();
+        gson = new Gson();
+        basicParamsManager = BasicParamsProvider.get();
         sharedPreferences = new SharedPreferences(context);
-        String url = "https://static.cdn.example/public/tcms/fsm/state1_2_5.json";
+        String url = basicParamsManager.getFsmUrl();
         // Loading runs through the observable chain, not inline, so the map can still be empty
         // when the constructor returns. Callers should check isInitDone before looking up a
         // definition.
-        Observable.just(url).compose(Transformers.i())
+        Observable.just(url).compose(TransformUtils.downloadBytes())
                 .map(new Function<byte[], String>() {
                     @Override
                     public String apply(byte[] bytes) {
                         return DESCederBase64URLDecoder(new String(bytes));
                     }
-                }).compose(Transformers.g())
+                }).compose(TransformUtils.ioToMain())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String string) {
@@ -110,7 +110,7 @@ public class StateMachineManager implements IStateMachineManager {
                             // The payload is a JSON object whose values are themselves JSON
                             // strings, one NewTaskFsm per key. An exception on any entry ends the
                             // loop, but entries already added stay in the map.
-                            Map<String, String> map = (Map<String, String>) gson.a(string, new TypeToken<HashMap<String, String>>() {
+                            Map<String, String> map = (Map<String, String>) gson.fromJson(string, new TypeToken<HashMap<String, String>>() {
                             }.getType());
                             Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
                             while (it.hasNext()) {
@@ -118,7 +118,7 @@ public class StateMachineManager implements IStateMachineManager {
                                 // Only the first definition for a key is kept. Entries already in
                                 // the map are not rebuilt or replaced by a later load.
                                 if (newTaskFsmMap.get(entry.getKey()) == null) {
-                                    NewTaskFsm newTaskFsm = gson.a(entry.getValue(), NewTaskFsm.class);
+                                    NewTaskFsm newTaskFsm = gson.fromJson(entry.getValue(), NewTaskFsm.class);
                                     DslFsm.builder(newTaskFsm, entry.getKey(), newTaskBus);
                                     newTaskFsmMap.put(entry.getKey(), newTaskFsm);
                                 }
@@ -133,7 +133,7 @@ public class StateMachineManager implements IStateMachineManager {
     public static String DESCederBase64URLDecoder(String text) {
         try {
             String decoder = URLDecoder.decode(text, "UTF-8");
-            String decoder2 = new String(ByteDecoder.b(StringDecoder.a(decoder)));
+            String decoder2 = new String(DesUtils.decrypt(Base64.decode(decoder, Base64.DEFAULT)));
             return decoder2;
         } catch (Exception e) {
             // On any failure the input text is returned unchanged. The JSON parse in the
@@ -436,8 +436,8 @@ public class StateMachineManager implements IStateMachineManager {
     public boolean isExistInFile(String pkg) {
 
         //获取指定文件
-        File file = new File(basicParamsManager.h() + pkg + APK);
-        // The path is h() followed directly by the package name and ".apk". No separator is
+        File file = new File(basicParamsManager.getDownloadDir() + pkg + APK);
+        // The path is getDownloadDir() followed directly by the package name and ".apk". No separator is
         // inserted between them.
         return file.exists();
     }
@@ -506,7 +506,7 @@ public class StateMachineManager implements IStateMachineManager {
 
     @Override
     public void fire(NewTaskAction newTaskAction) {
-        Log.e("PedesxSdk","action:"+new JsonConverter().a(newTaskAction));
+        Log.e("PedesxSdk","action:"+new Gson().toJson(newTaskAction));
         NewTaskFsm newTaskFsm = newTaskFsmMap.get(newTaskAction.getAction_type() + newTaskAction.getDisplayCategory() + newTaskAction.getNewsType());
         // check=true is passed on this path, while callers of getCurrentState choose their own
         // flag.

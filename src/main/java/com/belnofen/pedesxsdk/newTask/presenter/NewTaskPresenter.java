@@ -50,6 +50,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 import io.reactivex.observables.ConnectableObservable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -172,8 +173,8 @@ public class NewTaskPresenter extends BasePresenter {
                 String json = (String) root.get("format");
                 return FreemarkerUtils.format(json, root);
             }
-        }).subscribeOn(ze.b.b())
-                .unsubscribeOn(ze.b.b())
+        }).subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
@@ -230,8 +231,8 @@ public class NewTaskPresenter extends BasePresenter {
                 String json = (String) root.get("format");
                 return FreemarkerUtils.format(json, root);
             }
-        }).subscribeOn(ze.b.b())
-                .unsubscribeOn(ze.b.b())
+        }).subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
@@ -332,7 +333,7 @@ public class NewTaskPresenter extends BasePresenter {
     public void reload(String taskId, String noviceBindActionId) {
         if (taskId != null && !"".equals(taskId)) {
             ((INewTaskView) mViewReference.get()).loadUrl("about:blank");
-            newTaskManager.getNewTaskData(taskId, noviceBindActionId).subscribeOn(ze.b.b()).unsubscribeOn(ze.b.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<NewTaskData>() {
+            newTaskManager.getNewTaskData(taskId, noviceBindActionId).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<NewTaskData>() {
                 @Override
                 public void accept(NewTaskData newTaskData) throws Exception {
                     if (newTaskData.getConfigs() != null) {
@@ -400,8 +401,8 @@ public class NewTaskPresenter extends BasePresenter {
                 }
 
             }
-        }).subscribeOn(ze.b.b())
-                .unsubscribeOn(ze.b.b())
+        }).subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
@@ -451,8 +452,8 @@ public class NewTaskPresenter extends BasePresenter {
                     return null;
                 }
             }
-        }).subscribeOn(ze.b.b())
-                .unsubscribeOn(ze.b.b())
+        }).subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override

@@ -19,8 +19,11 @@ import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
-import c3.f_2;
+import manager.BasicParamsManager;
+import manager.BasicParamsProvider;
+import manager.NewTaskManager;
 
+import com.belnofen.pedesxsdk.R;
 import com.belnofen.pedesxsdk.entity.NewTaskAction;
 import com.belnofen.pedesxsdk.entity.NewTaskCommitResult;
 import com.belnofen.pedesxsdk.entity.NewTaskData;
@@ -28,24 +31,24 @@ import com.belnofen.pedesxsdk.newTask.presenter.NewTaskPresenter;
 import com.belnofen.pedesxsdk.newTask.sp.SharedPreferences;
 import com.tencent.smtt.sdk.WebView;
 
-import ed.l0_2;
-import ed.n0_2;
-import ed.q0_2;
-import ed.t0_2;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.sdk.WebViewClient;
 
-import h.h0_2;
-import h.i0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.List;
 
-import o1.b;
+import android.app.Fragment;
 
-import o3.s_2;
+import utils.ClipboardUtils;
 
 import org.json.JSONObject;
 
-public class NewTaskFragment extends b implements INewTaskView {
+public class NewTaskFragment extends Fragment implements INewTaskView {
     public static final String TAG = "NewTaskFragment";
     public static final int FAST_CLICK_DELAY_TIME = 1000;  // 快速点击间隔
     //最后点击的时间
@@ -58,9 +61,9 @@ public class NewTaskFragment extends b implements INewTaskView {
 
     public OnStateLinstener onStateLinstener;
 
-    public f_2 newTaskManager;
+    public NewTaskManager newTaskManager;
 
-    public c3.b basicParamsManager;
+    public BasicParamsManager basicParamsManager;
 
     public Long enterTime;
     public static int OVERLAY_PERMISSION_REQ_CODE = 1234;
@@ -135,15 +138,15 @@ public class NewTaskFragment extends b implements INewTaskView {
 
 
 
-    @i0_2
+    @Nullable
     @Override
-    public View onCreateView(@h0_2 LayoutInflater inflater, @i0_2 ViewGroup container, @i0_2 Bundle savedInstanceState) {
-        View inflate = inflater.inflate(y2.a.k_2.pd_fragment_newtask, container, false);
-        webView = (NewTaskWebView) inflate.findViewById(y2.a.h_2.webview);
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View inflate = inflater.inflate(R.layout.pd_fragment_newtask, container, false);
+        webView = (NewTaskWebView) inflate.findViewById(R.id.webview);
         InitWebViewAtr();
         initJavascriptInterface();
 
-        webView.setWebChromeClient(new n0_2() {
+        webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 onStateLinstener.onProgressChanged(newProgress);
@@ -151,7 +154,7 @@ public class NewTaskFragment extends b implements INewTaskView {
             }
         });
 
-        webView.setWebViewClient(new t0_2() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 newTaskPresenter.refreshStepState();
@@ -196,80 +199,80 @@ public class NewTaskFragment extends b implements INewTaskView {
         webView.setVerticalScrollBarEnabled(false);//垂直滚动条是否有显示
         webView.setHorizontalScrollBarEnabled(false);//水平滚动条是否有显示
 
-        q0_2 webSetting = webView.getSettings();
+        WebSettings webSetting = webView.getSettings();
         //设置进度
-        webSetting.g(100);
+        webSetting.setTextZoom(100);
         //设置webview缩放比例
-        webSetting.a(getWebviewZoomDensity());
+        webSetting.setDefaultZoom(getWebviewZoomDensity());
         //设置优先级
-        webSetting.a(q0_2.c_2.HIGH);
+        webSetting.setRenderPriority(WebSettings.RenderPriority.HIGH);
         //设置允许文件访问
-        webSetting.f(false);
+        webSetting.setAllowFileAccess(false);
         //设置允许浏览
-        webSetting.o(true);
+        webSetting.setLoadsImagesAutomatically(true);
         //设置允许存储
-        webSetting.n(true);
+        webSetting.setDomStorageEnabled(true);
         //是否设置缩放
-        webSetting.b(true);
+        webSetting.setSupportZoom(true);
         //排版算法是否智能化
-        webSetting.a(q0_2.a.NARROW_COLUMNS);
+        webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         //是否显示web视图的内置缩放工具
-        webSetting.z(false);
+        webSetting.setDisplayZoomControls(false);
         //启用或禁用web视图使用usewidewviewport支持的HTML “viewport” 标签或使用宽视图端口屏幕大小的功能
-        webSetting.h(false);
-        webSetting.B(true);
+        webSetting.setUseWideViewPort(false);
+        webSetting.setLoadWithOverviewMode(true);
         //设置是否应使用其内置的缩放机制
-        webSetting.y(false);
+        webSetting.setBuiltInZoomControls(false);
         //允许加载javascript
-        webSetting.e(true);
+        webSetting.setJavaScriptEnabled(true);
         //启用或禁用web视图使用javascript打开窗口
-        webSetting.k(true);
+        webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
         //启用或禁用子窗口,如果设置为true
-        webSetting.m(true);
+        webSetting.setSupportMultipleWindows(true);
         //使用数据库存储API。应该提供一个绝对路径的app应该使用数据库存储
-        webSetting.a(Long.MAX_VALUE);
+        webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
         //设置cache缓存模式
-        webSetting.a(q0_2.b.ON_DEMAND);
+        webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
         //设置使用缓存的最大大小
-        webSetting.a(0);
+        webSetting.setCacheMode(0);
         //启用或禁用访问文件内容
-        webSetting.q(true);
+        webSetting.setAllowContentAccess(true);
         //设置默认编码
-        webSetting.d("UTF-8");
+        webSetting.setDefaultTextEncodingName("UTF-8");
         //设置是否支持多视图窗口会滚和支持相应的JS方法
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            webSetting.c(true);
+            webSetting.setDatabaseEnabled(true);
         }
         //是否允许内容内容不同来源的访问和加载内容
-        webSetting.r(true);
+        webSetting.setAllowUniversalAccessFromFileURLs(true);
         //是否允许内容内容文件访问从一个文件方案
-        webSetting.w(false);
+        webSetting.setAllowFileAccessFromFileURLs(false);
     }
 
-    private q0_2.e_2 getWebviewZoomDensity() {
+    private WebSettings.ZoomDensity getWebviewZoomDensity() {
 
         int i = getResources().getDisplayMetrics().densityDpi;
-        q0_2.e_2 zoomDensity;
+        WebSettings.ZoomDensity zoomDensity;
         switch (i) {
             case DisplayMetrics.DENSITY_LOW:
-                zoomDensity = q0_2.e_2.CLOSE;
+                zoomDensity = WebSettings.ZoomDensity.CLOSE;
                 break;
             case DisplayMetrics.DENSITY_MEDIUM:
-                zoomDensity = q0_2.e_2.MEDIUM;
+                zoomDensity = WebSettings.ZoomDensity.MEDIUM;
                 break;
             case DisplayMetrics.DENSITY_TV:
             case DisplayMetrics.DENSITY_HIGH:
-                zoomDensity = q0_2.e_2.FAR;
+                zoomDensity = WebSettings.ZoomDensity.FAR;
                 break;
             default:
-                zoomDensity = q0_2.e_2.FAR;
+                zoomDensity = WebSettings.ZoomDensity.FAR;
                 break;
         }
         return zoomDensity;
     }
 
     @Override
-    public void onActivityCreated(@i0_2 Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             getActivity().finish();
         }
@@ -279,7 +282,7 @@ public class NewTaskFragment extends b implements INewTaskView {
 
 
     @Override
-    public void onCreate(@i0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         newTaskPresenter = new NewTaskPresenter(this, getActivity());
         enterTime = System.currentTimeMillis();
         Bundle bundle = this.getArguments();
@@ -292,8 +295,8 @@ public class NewTaskFragment extends b implements INewTaskView {
             shelf_id = bundle.getString("shelf_id");
         }
 
-        newTaskManager = f_2.a(getActivity());
-        basicParamsManager = c3.b.j();
+        newTaskManager = NewTaskManager.getInstance(getActivity());
+        basicParamsManager = BasicParamsProvider.get();
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -418,7 +421,7 @@ public class NewTaskFragment extends b implements INewTaskView {
             //复制文本
             @JavascriptInterface
             public void copyText(String text) {
-                s_2.a(text, "复制成功",getActivity());
+                ClipboardUtils.copy(text, "复制成功",getActivity());
             }
 
             //任务失败的原因
@@ -607,12 +610,12 @@ public class NewTaskFragment extends b implements INewTaskView {
 
             @JavascriptInterface
             public void openUrlByType(String type, String schemes){
-                s_2.a(type, schemes, getActivity(), webView);
+                ClipboardUtils.openUrlByType(type, schemes, getActivity(), webView);
             }
 
             @JavascriptInterface
             public void openByIntent(String schemes){
-                s_2.a(schemes, getActivity());
+                ClipboardUtils.openByIntent(schemes, getActivity());
             }
 
             //新人福利跳转
@@ -716,7 +719,7 @@ public class NewTaskFragment extends b implements INewTaskView {
             @Override
             public void run() {
                 if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    webView.evaluateJavascript(value, new l0_2<String>() {
+                    webView.evaluateJavascript(value, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {
 
