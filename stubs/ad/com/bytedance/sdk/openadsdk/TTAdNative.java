@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the ad SDK (com.bytedance.sdk.openadsdk), which is not served: only the members
+ * that this SDK calls. A load answers at once with an ad whose show reports shown, complete and a
+ * verified reward of the slot's amount and name.
+ */
+package com.bytedance.sdk.openadsdk;
+
+public class TTAdNative {
+
+    public interface RewardVideoAdListener {
+        void onError(int code, String message);
+
+        void onRewardVideoAdLoad(TTRewardVideoAd ad);
+
+        void onRewardVideoCached();
+    }
+
+    public void loadRewardVideoAd(AdSlot adSlot, RewardVideoAdListener listener) {
+        listener.onRewardVideoAdLoad(new TTRewardVideoAd(adSlot));
+        listener.onRewardVideoCached();
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the ad SDK (com.bytedance.sdk.openadsdk), which is not served: only the members
+ * that this SDK calls. A load answers at once with an ad whose show reports shown, complete and a
+ * verified reward of the slot's amount and name.
+ */
+package com.bytedance.sdk.openadsdk;
+
+public class TTAdSdk {
+
+    private static final TTAdManager MANAGER = new TTAdManager();
+
+    public static TTAdManager getAdManager() {
+        return MANAGER;
+    }
+}
