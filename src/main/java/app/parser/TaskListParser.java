@@ -482,23 +482,21 @@ public class TaskListParser extends ResultParser {
                                     default:
                                         break;
                                 }
-                                // Evaluated after every entry rather than once after the loop.
-                                // Because the flag never turns off, a match on an intermediate
-                                // state still counts. An example is the apk package before
-                                // detailPackage replaces it, depending on map iteration order.
-                                if (action.getCheckPkg() != null && !"".equals(action.getCheckPkg()) && action.isCheckUsage()) {
 
-                                    if (usageStatsMap.get(action.getCheckPkg()) == null) {
-                                        if (usageStatsMap.size() == 0) {
-                                            if (listResult.isCheckUsagePermission()) {
-                                                checkUsage = true;
-                                            }
+                            }
+                            // Evaluated once after the loop, on the action's final check package
+                            // (detailPackage when given, else the apk package).
+                            if (action.getCheckPkg() != null && !"".equals(action.getCheckPkg()) && action.isCheckUsage()) {
+
+                                if (usageStatsMap.get(action.getCheckPkg()) == null) {
+                                    if (usageStatsMap.size() == 0) {
+                                        if (listResult.isCheckUsagePermission()) {
+                                            checkUsage = true;
                                         }
-                                    } else {
-                                        checkUsage = true;
                                     }
+                                } else {
+                                    checkUsage = true;
                                 }
-
                             }
                             // Key is taskId_actionId. When an action is qualified and also has a
                             // positive leftTime, the second put wins, so the news time replaces
