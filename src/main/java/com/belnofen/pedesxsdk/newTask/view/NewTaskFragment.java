@@ -454,7 +454,7 @@ public class NewTaskFragment extends Fragment implements INewTaskView {
             //复制关键词
             @JavascriptInterface
             public void details_btn_click(final String KeyWord, String actionId) {
-                newTaskPresenter.copyKeywordText(KeyWord);
+                newTaskPresenter.copyKeywordText(actionId);
             }
 
             //播放视频
