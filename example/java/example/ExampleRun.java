@@ -1,7 +1,5 @@
 package example;
 
-import com.belnofen.pedesxsdk.newTask.manager.StateMachineManager;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +27,6 @@ public class ExampleRun {
         System.out.println("== page\n" + host.shadow().getLastLoadData().data);
         // The apk is already downloaded, so the wifi check passes.
         new File(host.controller.get().getCacheDir(), "com.example.game.apk").createNewFile();
-        Host.await(() -> StateMachineManager.stateMachineManager.isInitDone());
         host.bridge("start", "begin", "a1");
         Host.await(() -> host.sent("javascript:change_btn_value(\"a1\",\"已完成\");"));
         System.out.println("== scripts sent to the page");

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.belnofen.pedesxsdk.newTask.manager.StateMachineManager;
 import com.belnofen.pedesxsdk.newTask.view.NewTaskFragment;
 
 import java.io.File;
@@ -28,9 +29,12 @@ public class Host {
 
     public Host(String shelf, String task) throws Exception {
         server = new TaskServer(0, new File("stubs/server/data"));
+        // the state machines load the FSM file of this server
+        StateMachineManager.stateMachineManager = null;
         Intent intent = new Intent().putExtra("server", server.getUrl()).putExtra("shelf", shelf).putExtra("task", task);
         controller = Robolectric.buildActivity(ExampleActivity.class, intent).setup();
         await(() -> fragment() != null && webView() != null && shadow().getLastLoadData() != null);
+        await(() -> StateMachineManager.stateMachineManager.isInitDone());
     }
 
     public NewTaskFragment fragment() {

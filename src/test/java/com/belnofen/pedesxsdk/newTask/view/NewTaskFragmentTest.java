@@ -1,0 +1,127 @@
+package com.belnofen.pedesxsdk.newTask.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+
+import java.io.File;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import example.ExampleActivity;
+import testsupport.Host;
+import testsupport.ShadowRecordingWebView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowRecordingWebView.class)
+public class NewTaskFragmentTest {
+
+    private Host host;
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    private boolean hostLogged(String prefix) {
+        return ShadowLog.getLogsForTag(ExampleActivity.TAG).stream().anyMatch(l -> l.msg.startsWith(prefix));
+    }
+
+    private boolean committed(String actionId, String param) {
+        for (Map<String, String> commit : host.server.commits) {
+            if (commit.get("action_id").equals(actionId) && commit.get("param").equals(param)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void opensTheRenderedTaskAndCountsDownQualifiedActions() throws Exception {
+        host = new Host("s1", "t3");
+        String page = host.shadow().getLastLoadData().data;
+        assertTrue(page.contains("<h1>阅读试用</h1>"));
+        assertTrue(page.contains("<b>打开阅读</b> 50 <span id='s_a3'>qualified</span>"));
+        Host.await(() -> host.shadow().scripts.stream().anyMatch(s -> s.startsWith("javascript:qualify_timer(\"a3\",\"00:09:5")));
+
+        // an activity task reloads its page on a later resume
+        host.controller.pause().resume();
+        Host.await(() -> host.shadow().getLastLoadDataWithBaseURL() != null);
+        assertTrue(host.shadow().getLastLoadDataWithBaseURL().data.contains("<h1>阅读试用</h1>"));
+    }
+
+    @Test
+    public void aResumeRefreshesTheButtonsOfTheStateMachine() throws Exception {
+        host = new Host("s1", "t1");
+        host.controller.pause().resume();
+        Host.await(() -> host.sent("javascript:change_btn_value(\"a1\",\"开始任务\");"));
+    }
+
+    @Test
+    public void startingACpaActionRunsItsStepsToTheCommit() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        host = new Host("s1", "t1");
+        new File(host.controller.get().getCacheDir(), "com.example.game.apk").createNewFile();
+        host.bridge("start", "begin", "a1");
+        // the overlay check asks for the permission and waits for its result
+        android.content.SharedPreferences prefs = host.controller.get().getSharedPreferences("pedesxsdk", Context.MODE_PRIVATE);
+        Host.await(() -> prefs.getBoolean("isOpenFloating", false) && "a1".equals(prefs.getString("actionId", "")));
+        assertTrue(host.server.commits.isEmpty());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        host.fragment().onActivityResult(NewTaskFragment.OVERLAY_PERMISSION_REQ_CODE, Activity.RESULT_OK, null);
+        Host.await(() -> host.sent("javascript:change_btn_value(\"a1\",\"已完成\");"));
+        assertTrue(host.sent("javascript:refresh(\"a1\",\"cpa\",\"accepted\",\"100\");"));
+        assertEquals("commit", host.server.commits.get(0).get("event"));
+        assertTrue(hostLogged("startFloating(t1, <html>"));
+    }
+
+    @Test
+    public void anOverlayRefusedIsToldToTheHostAndTheStepsGoOn() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        host = new Host("s1", "t1");
+        new File(host.controller.get().getCacheDir(), "com.example.game.apk").createNewFile();
+        host.bridge("start", "begin", "a1");
+        Host.await(() -> host.controller.get().getSharedPreferences("pedesxsdk", Context.MODE_PRIVATE).getBoolean("isOpenFloating", false));
+        host.fragment().onActivityResult(NewTaskFragment.OVERLAY_PERMISSION_REQ_CODE, Activity.RESULT_CANCELED, null);
+        assertTrue(hostLogged("notOpenFloating()"));
+        Host.await(() -> committed("a1", ""));
+    }
+
+    @Test
+    public void anAdActionPlaysTheVideoAndCommitsItsReward() throws Exception {
+        host = new Host("s1", "t2");
+        host.bridge("start", "begin", "a2");
+        Host.await(() -> committed("a2", "dftt_金币"));
+        Host.await(() -> host.sent("javascript:change_btn_value(\"a2\",\"再看一次\");"));
+        assertTrue(host.sent("javascript:refreshRepeated(\"a2\",\"ad\",null,null,20,20,null);"));
+    }
+
+    @Test
+    public void aCommitFromThePageRefreshesTheActionAndOffersTheWithdrawal() throws Exception {
+        host = new Host("s1", "t3");
+        host.bridge("commit", "commit", "a3");
+        Host.await(() -> host.sent("javascript:refresh(\"a3\",\"cpa\",\"accepted\",\"50\");"));
+        assertEquals("奖励已领取成功，快去完成其他任务吧~", ShadowToast.getTextOfLatestToast());
+        assertTrue(hostLogged("gotoWithDraw()"));
+    }
+
+    @Test
+    public void copyingTheKeywordPutsItOnTheClipboard() throws Exception {
+        host = new Host("s1", "t1");
+        host.bridge("details_btn_click", "奇妙游戏", "a1");
+        ClipboardManager clipboard = (ClipboardManager) host.controller.get().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("奇妙游戏", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+}
