@@ -53,13 +53,11 @@ public class DslFsm {
     }
 
     /**
-     * A new machine of the definition, for one action, in startState.
+     * A new machine of the definition, for one action, in startState; builder must have run for
+     * the definition, as StateMachineManager does when it loads the FSM file.
      */
     public static synchronized StateMachine createStateMachine(NewTaskFsm newTaskFsm, String id, String actionId, String startState, RxBus bus) {
         UntypedStateMachineBuilder builder = BUILDERS.get(newTaskFsm);
-        if (builder == null) {
-            builder = builder(newTaskFsm, id, bus);
-        }
         final String machineId = id + "_" + actionId;
         return builder.newStateMachine(startState, StateMachineConfiguration.create().setIdProvider(new IdProvider() {
             @Override
