@@ -1052,7 +1052,7 @@ public class NewTaskPresenter extends BasePresenter {
 
     public void checkFailUpload(String actionId) {
         NewTaskAction action = actionsMap.get(actionId);
-        ((INewTaskView) mViewReference.get()).checkFailUpload(action.getTask_id(), action.getId());
+        ((INewTaskView) mViewReference.get()).checkFailUpload(action.getId(), action.getTask_id());
     }
 
     public void checkUpload(String actionId) {

@@ -118,6 +118,13 @@ public class NewTaskFragmentTest {
     }
 
     @Test
+    public void aFailureReachesTheHostWithTheActionFirst() throws Exception {
+        host = new Host("s1", "t1");
+        host.bridge("goto_failed", "a1");
+        assertTrue(hostLogged("gotoFail(a1, t1)"));
+    }
+
+    @Test
     public void copyingTheKeywordPutsItOnTheClipboard() throws Exception {
         host = new Host("s1", "t1");
         host.bridge("details_btn_click", "奇妙游戏", "a1");
