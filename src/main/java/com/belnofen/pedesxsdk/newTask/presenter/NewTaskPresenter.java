@@ -476,6 +476,30 @@ public class NewTaskPresenter extends BasePresenter {
 
     }
 
+    //用户确认放弃任务，提交取消
+    public void commitCancel(final NewTaskAction action) {
+        disposableCancelTask = newTaskManager.fireNewTaskCommit(action.getTask_id(), action.getId(), action.getSnapshot_id(), CANCEL_EVENT, CAUSE_USER_CANCEL, null)
+                .compose(TransformUtils.ioToMain())
+                .subscribe(new Consumer<NewTaskCommitResult>() {
+                    @Override
+                    public void accept(NewTaskCommitResult newTaskCommitResult) {
+                        if (ResultDict.SUCCESS.getCode().equals(newTaskCommitResult.getResult())) {
+                            newTaskCommitResult.setActionId(action.getId());
+                            newTaskCommitResult.setActionType(action.getAction_type());
+                            newTaskBus.post(new NewTaskEvent<>(newTaskCommitResult));
+                            ((INewTaskView) mViewReference.get()).cancelSuccess();
+                        } else {
+                            Toast.makeText(context, ResultDict.getByCode(newTaskCommitResult.getResult()).getValue(), Toast.LENGTH_LONG).show();
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
+                });
+    }
+
     //任务状态改变后，更新 webview 的 ui
     private void setCallbacks() {
 

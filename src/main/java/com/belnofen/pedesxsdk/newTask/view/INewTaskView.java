@@ -54,6 +54,8 @@ public interface INewTaskView {
 
     void commitSuccess(NewTaskAction action);
 
+    void cancelSuccess();
+
     void guideStart();
 
     boolean isDialogEnable();

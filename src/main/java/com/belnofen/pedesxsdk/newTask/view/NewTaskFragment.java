@@ -1,7 +1,9 @@
 package com.belnofen.pedesxsdk.newTask.view;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -850,6 +852,11 @@ public class NewTaskFragment extends Fragment implements INewTaskView {
     }
 
     @Override
+    public void cancelSuccess() {
+        onStateLinstener.cancelSuccess();
+    }
+
+    @Override
     public void guideStart() {
         dialogEnable = false;
         onStateLinstener.guideStart();
@@ -862,7 +869,16 @@ public class NewTaskFragment extends Fragment implements INewTaskView {
 
     @Override
     public void showCancelDialog(String title, String msg, String cancel, int tag, NewTaskAction action) {
-
+        new AlertDialog.Builder(getActivity())
+                .setMessage("确定放弃任务“" + title + "”吗？")
+                .setPositiveButton("放弃", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        newTaskPresenter.commitCancel(action);
+                    }
+                })
+                .setNegativeButton("继续任务", null)
+                .show();
     }
 
     @Override

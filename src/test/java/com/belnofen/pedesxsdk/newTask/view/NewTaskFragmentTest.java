@@ -2,10 +2,14 @@ package com.belnofen.pedesxsdk.newTask.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import java.io.File;
 import java.util.Map;
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +50,19 @@ public class NewTaskFragmentTest {
             }
         }
         return false;
+    }
+
+    /** Waits for an alert dialog and answers its message. */
+    private String dialogShown() {
+        Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Taps the shown dialog's positive button and answers the intent that it started. */
+    private Intent confirmDialog() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(host.controller.get()).getNextStartedActivity();
     }
 
     @Test
@@ -115,6 +133,19 @@ public class NewTaskFragmentTest {
         Host.await(() -> host.sent("javascript:refresh(\"a3\",\"cpa\",\"accepted\",\"50\");"));
         assertEquals("奖励已领取成功，快去完成其他任务吧~", ShadowToast.getTextOfLatestToast());
         assertTrue(hostLogged("gotoWithDraw()"));
+    }
+
+    @Test
+    public void cancellingAnActionAsksFirstThenCommitsTheCancel() throws Exception {
+        host = new Host("s1", "t1");
+        host.bridge("cancel", "a1");
+        assertEquals("确定放弃任务“试玩游戏”吗？", dialogShown());
+        assertTrue(host.server.commits.isEmpty());
+        confirmDialog();
+        Host.await(() -> host.sent("javascript:refresh(\"a1\",\"cpa\",\"canceled\");"));
+        assertEquals("cancel", host.server.commits.get(0).get("event"));
+        assertTrue(committed("a1", "USER_CANCEL"));
+        assertTrue(hostLogged("cancelSuccess()"));
     }
 
     @Test
