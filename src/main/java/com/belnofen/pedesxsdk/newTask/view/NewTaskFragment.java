@@ -691,12 +691,18 @@ public class NewTaskFragment extends Fragment implements INewTaskView {
 
     @Override
     public void showCpaCommitDialog(String title, String left_content, boolean showCloseButton, boolean enable) {
-
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                .setTitle("奖励已到账")
+                .setMessage("获得" + title + "元，当前余额" + left_content + "元");
+        if (showCloseButton) {
+            builder.setNegativeButton("关闭", null);
+        }
+        builder.show();
     }
 
     @Override
     public void showTimeoutDialog(String title, String msg) {
-
+        onStateLinstener.taskTimeout();
     }
 
     public boolean isLeftTimeDialogFirst = true;
@@ -849,6 +855,7 @@ public class NewTaskFragment extends Fragment implements INewTaskView {
 
     @Override
     public void commitSuccess(NewTaskAction action) {
+        onStateLinstener.commitSuccess(action);
     }
 
     @Override
@@ -887,16 +894,36 @@ public class NewTaskFragment extends Fragment implements INewTaskView {
 
     @Override
     public void showBlackListDialog(String activation_url) {
-
+        new AlertDialog.Builder(getActivity())
+                .setMessage(activation_url)
+                .setPositiveButton("知道了", null)
+                .show();
     }
 
     @Override
     public void showUninstallDialog(String uploadMainUrl) {
+        new AlertDialog.Builder(getActivity())
+                .setMessage("请先卸载" + uploadMainUrl + "，再开始任务")
+                .setPositiveButton("去卸载", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + uploadMainUrl)));
+                    }
+                })
+                .show();
     }
 
     @Override
     public void showOpenWifiDialog() {
-
+        new AlertDialog.Builder(getActivity())
+                .setMessage("请先连接WiFi，再下载应用")
+                .setPositiveButton("去连接", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                    }
+                })
+                .show();
     }
 
     @Override
@@ -911,6 +938,8 @@ public class NewTaskFragment extends Fragment implements INewTaskView {
 
     @Override
     public void openFloatingWindow(String actionId) {
+        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getPackageName()));
+        startActivityForResult(intent, OVERLAY_PERMISSION_REQ_CODE);
     }
 
     @Override

@@ -9,7 +9,9 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.io.File;
 import java.util.Map;
@@ -18,13 +20,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import example.ExampleActivity;
+import manager.TimeStoreProvider;
 import testsupport.Host;
 import testsupport.ShadowRecordingWebView;
 
@@ -80,6 +85,15 @@ public class NewTaskFragmentTest {
     }
 
     @Test
+    public void aQualifiedActionWhoseTimeRanOutIsToldToTheHost() throws Exception {
+        host = new Host("s1", "t3");
+        TimeStoreProvider.get().put("t3_a3", 0L);
+        host.fragment().newTaskPresenter.refreshStepState();
+        assertTrue(hostLogged("taskTimeout()"));
+        assertTrue(host.sent("javascript:refresh(\"a3\",\"cpa\",\"start\");"));
+    }
+
+    @Test
     public void aResumeRefreshesTheButtonsOfTheStateMachine() throws Exception {
         host = new Host("s1", "t1");
         host.controller.pause().resume();
@@ -96,6 +110,10 @@ public class NewTaskFragmentTest {
         android.content.SharedPreferences prefs = host.controller.get().getSharedPreferences("pedesxsdk", Context.MODE_PRIVATE);
         Host.await(() -> prefs.getBoolean("isOpenFloating", false) && "a1".equals(prefs.getString("actionId", "")));
         assertTrue(host.server.commits.isEmpty());
+        ShadowActivity.IntentForResult request = shadowOf(host.controller.get()).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.getAction());
+        assertEquals("package:" + host.controller.get().getPackageName(), request.intent.getDataString());
+        assertEquals(NewTaskFragment.OVERLAY_PERMISSION_REQ_CODE, request.requestCode);
 
         ShadowSettings.setCanDrawOverlays(true);
         host.fragment().onActivityResult(NewTaskFragment.OVERLAY_PERMISSION_REQ_CODE, Activity.RESULT_OK, null);
@@ -133,6 +151,13 @@ public class NewTaskFragmentTest {
         Host.await(() -> host.sent("javascript:refresh(\"a3\",\"cpa\",\"accepted\",\"50\");"));
         assertEquals("奖励已领取成功，快去完成其他任务吧~", ShadowToast.getTextOfLatestToast());
         assertTrue(hostLogged("gotoWithDraw()"));
+        assertTrue(hostLogged("commitSuccess(a3)"));
+
+        // an action without the withdrawal shows the reward with the user's balance
+        host.fragment().lastClickTime = 0;
+        host.bridge("commit", "commit", "a4");
+        assertEquals("获得0.03元，当前余额0.08元", dialogShown());
+        assertTrue(hostLogged("commitSuccess(a4)"));
     }
 
     @Test
@@ -146,6 +171,37 @@ public class NewTaskFragmentTest {
         assertEquals("cancel", host.server.commits.get(0).get("event"));
         assertTrue(committed("a1", "USER_CANCEL"));
         assertTrue(hostLogged("cancelSuccess()"));
+    }
+
+    @Test
+    public void aFailedCheckShowsItsDialogAndCommitsNothing() throws Exception {
+        host = new Host("s2", "t4");
+        host.bridge("start", "begin", "a5");
+        assertEquals("你已做过同类任务，暂不能参与", dialogShown());
+        assertTrue(host.server.commits.isEmpty());
+        host.close();
+
+        // no WiFi, and the apk neither installed nor downloaded
+        ShadowAlertDialog.reset();
+        host = new Host("s1", "t1");
+        host.bridge("start", "begin", "a1");
+        assertEquals("请先连接WiFi，再下载应用", dialogShown());
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, confirmDialog().getAction());
+        assertTrue(host.server.commits.isEmpty());
+        host.close();
+
+        // the check package is installed already
+        ShadowAlertDialog.reset();
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
+        host = new Host("s1", "t1");
+        host.bridge("start", "begin", "a1");
+        assertEquals("请先卸载com.example.game，再开始任务", dialogShown());
+        Intent uninstall = confirmDialog();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:com.example.game", uninstall.getDataString());
+        assertTrue(host.server.commits.isEmpty());
     }
 
     @Test
