@@ -179,7 +179,7 @@ public class TaskListParser extends ResultParser {
                                     configs.setCheckApk((Boolean) item.getValue());
                                     break;
                                 case "pass_rate":
-                                    configs.setPass_rate(Float.parseFloat(df.format(item.getValue())));
+                                    configs.setPass_rate(((Number) item.getValue()).floatValue());
                                     break;
                                 case "isRecommendTask":
                                     configs.setRecommendTask((Boolean) item.getValue());
@@ -515,7 +515,7 @@ public class TaskListParser extends ResultParser {
 
                         // state1 is read only for flagged tasks. Flagged tasks whose state1 is "1"
                         // are kept anyway.
-                        if (!checkUsage || t.getState1().equals("1")) {
+                        if (!checkUsage || "1".equals(t.getState1())) {
 
                             tasks.add(t);
                         }

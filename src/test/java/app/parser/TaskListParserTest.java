@@ -97,6 +97,7 @@ public class TaskListParserTest {
                 + row("used", "{'state1':'0','apk':{'pkg':'com.a'},'checkUsage':true}", "[]") + ","
                 + row("usedState1", "{'state1':'1','apk':{'pkg':'com.a'},'checkUsage':true}", "[]") + ","
                 + row("usedNoCheck", "{'state1':'0','apk':{'pkg':'com.a'}}", "[]") + ","
+                + row("usedNoState1", "{'apk':{'pkg':'com.a'},'checkUsage':true}", "[]") + ","
                 + row("unused", "{'state1':'0','apk':{'pkg':'com.b'},'checkUsage':true}", "[]") + ","
                 // the action's check package is its detailPackage, whatever the key order
                 + row("detailUsed", "{'state1':'0','apk':{'pkg':'com.b'}}", "[{'id':'x','detailPackage':'com.a','checkUsage':true}]") + ","
