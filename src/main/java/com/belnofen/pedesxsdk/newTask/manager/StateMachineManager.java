@@ -511,6 +511,10 @@ public class StateMachineManager implements IStateMachineManager {
         // check=true is passed on this path, while callers of getCurrentState choose their own
         // flag.
         NewTaskFsmState startName = getCurrentState(newTaskAction, true);
+        // no state of the flow holds for this action: there is nothing to start
+        if (startName == null) {
+            return;
+        }
         // The machine id uses action_type and displayCategory only, without newsType, even though
         // the definition is looked up with newsType included.
         StateMachine controller = DslFsm.createStateMachine(newTaskFsm, newTaskAction.getAction_type() + newTaskAction.getDisplayCategory(),

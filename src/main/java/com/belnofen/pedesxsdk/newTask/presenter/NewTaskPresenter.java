@@ -291,7 +291,7 @@ public class NewTaskPresenter extends BasePresenter {
         if (!stateMachineManager.isInitDone()) {
             return;
         }
-        if (newTaskData.getConfigs().isNoviceTask() && newTaskData.getConfigs().getState1().equals("6")) {
+        if (newTaskData.getConfigs().isNoviceTask() && "6".equals(newTaskData.getConfigs().getState1())) {
             newTaskData.getConfigs().setState1("5");
             NewTaskAction action = actionsMap.get(newTaskData.getConfigs().getNoviceActionId());
             if (action != null) {
@@ -315,12 +315,14 @@ public class NewTaskPresenter extends BasePresenter {
 
                     } else {
                         ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:refresh(\"%s\",\"%s\",\"%s\");", action.getId(), action.getAction_type(), action.getState()));
-                        ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:change_btn_value(\"%s\",\"%s\");", action.getId(), stateMachineManager.getCurrentState(action, true).getValue()));
+                        if (stateMachineManager.getCurrentState(action, true) != null) {
+                            ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:change_btn_value(\"%s\",\"%s\");", action.getId(), stateMachineManager.getCurrentState(action, true).getValue()));
+                        }
                     }
                 }
 
             } else if (action.getState() == null || "start".equals(action.getState()) || "0000".equals(action.getState())) {
-                if (action.getAction_type().equals("cpa")) {
+                if (action.getAction_type().equals("cpa") && stateMachineManager.getCurrentState(action, true) != null) {
                     ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:change_btn_value(\"%s\",\"%s\");", action.getId(), stateMachineManager.getCurrentState(action, true).getValue()));
                 }
 

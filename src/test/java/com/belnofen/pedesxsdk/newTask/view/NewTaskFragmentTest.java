@@ -13,8 +13,21 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.belnofen.pedesxsdk.entity.NewTaskConfigs;
+import com.belnofen.pedesxsdk.entity.NewTaskFsm;
+import com.belnofen.pedesxsdk.newTask.manager.StateMachineManager;
+import com.belnofen.pedesxsdk.newTask.presenter.NewTaskPresenter;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.google.gson.Gson;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.After;
 import org.junit.Test;
@@ -143,6 +156,12 @@ public class NewTaskFragmentTest {
         Host.await(() -> host.sent("javascript:change_btn_value(\"a2\",\"再看一次\");"));
         assertTrue(host.sent("javascript:refreshRepeated(\"a2\",\"ad\",null,null,20,20,null);"));
     }
+                    return method.invoke(verified, args);
+                }));
+        Host.await(() -> ShadowLog.getLogsForTag("jiliVideo").stream().anyMatch(l -> l.msg.startsWith("rewardVerify = false")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowLog.getLogsForTag("PedesxSdk").stream().filter(l -> l.msg.equals("stype:Commit")).count());
+    }
 
     @Test
     public void aCommitFromThePageRefreshesTheActionAndOffersTheWithdrawal() throws Exception {
@@ -209,6 +228,22 @@ public class NewTaskFragmentTest {
         host = new Host("s1", "t1");
         host.bridge("goto_failed", "a1");
         assertTrue(hostLogged("gotoFail(a1, t1)"));
+    }
+
+    @Test
+    public void actionsThatNoStateOfTheirFlowHoldsForStartNothing() throws Exception {
+        host = new Host("s1", "t3");
+        StateMachineManager.stateMachineManager.newTaskFsmMap.put("cpaapp1", new Gson().fromJson(
+                "{'stateflow2':'listening','states':{'listening':{'name':'listening','isSatisfied':'2'}},'transitions':[]}", NewTaskFsm.class));
+        host.shadow().scripts.clear();
+        host.bridge("start", "begin", "a4");
+        // and a novice task whose configs have no state1
+        NewTaskConfigs configs = host.fragment().newTaskPresenter.newTaskData.getConfigs();
+        configs.setNoviceTask(true);
+        configs.setState1(null);
+        host.fragment().newTaskPresenter.refreshStepState();
+        assertTrue(host.shadow().scripts.stream().noneMatch(s -> s.startsWith("javascript:change_btn_value(")));
+        assertTrue(host.server.commits.isEmpty());
     }
 
     @Test
