@@ -168,7 +168,8 @@ public class NewTaskFragment extends Fragment implements INewTaskView {
                 if (url != null) {
                     if (url.startsWith("http://") || url.startsWith("https://")) {
                         if (url.startsWith("http:") || url.startsWith("https:")) {
-                            view.loadUrl(url);
+                            // an outside site opens in the browser, away from the page's bridge
+                            ClipboardUtils.openByIntent(url, getActivity());
                             return true;
                         } else {
                             return false;

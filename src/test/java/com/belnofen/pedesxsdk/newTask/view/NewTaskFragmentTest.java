@@ -247,6 +247,16 @@ public class NewTaskFragmentTest {
     }
 
     @Test
+    public void aLinkToAnOutsideSiteOpensInTheBrowserNotInThePage() throws Exception {
+        host = new Host("s1", "t1");
+        assertTrue(host.shadow().getWebViewClient().shouldOverrideUrlLoading(host.webView(), "https://example.com/page"));
+        Intent browser = shadowOf(host.controller.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.com/page", browser.getDataString());
+        assertEquals(null, host.shadow().getLastLoadedUrl());
+    }
+
+    @Test
     public void copyingTheKeywordPutsItOnTheClipboard() throws Exception {
         host = new Host("s1", "t1");
         host.bridge("details_btn_click", "奇妙游戏", "a1");
