@@ -931,10 +931,15 @@ public class NewTaskPresenter extends BasePresenter {
 
 
     private void showCountTime() {
+        if (countTimerSubscriptionMap != null) {
+            for (Disposable subscription : countTimerSubscriptionMap.values()) {
+                subscription.dispose();
+            }
+        }
         countTimerSubscriptionMap = new HashMap<>();
 
         for (final NewTaskAction action : actionsMap.values()) {
-            if ("qualified".equals(action.getState()) && countTimeManager.getLeftTime(action.getTask_id() + "_" + action.getId()) > 0) {//展示倒计时
+            if ("qualified".equals(action.getState()) && countTimeManager.getLeftTime(action.getTask_id() + "_" + action.getId()) != null && countTimeManager.getLeftTime(action.getTask_id() + "_" + action.getId()) > 0) {//展示倒计时
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(context)) {
                     showFloatingWindow();

@@ -89,6 +89,8 @@ public class NewTaskFragmentTest {
         String page = host.shadow().getLastLoadData().data;
         assertTrue(page.contains("<h1>阅读试用</h1>"));
         assertTrue(page.contains("<b>打开阅读</b> 50 <span id='s_a3'>qualified</span>"));
+        // the qualified a6 before it has no countdown, and a3's still starts
+        assertTrue(page.contains("<span id='s_a6'>qualified</span>"));
         Host.await(() -> host.shadow().scripts.stream().anyMatch(s -> s.startsWith("javascript:qualify_timer(\"a3\",\"00:09:5")));
 
         // an activity task reloads its page on a later resume
