@@ -705,6 +705,11 @@ public class NewTaskPresenter extends BasePresenter {
                                             ((INewTaskView) mViewReference.get()).showCpaCommitDialog(formatAvail(action.getPrize()), formatAvail(userResult.getUser().getCoinsAvail()), true, "".equals(next_action_id));
                                         }
                                     }
+                                }, new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(Throwable throwable) {
+                                        throwable.printStackTrace();
+                                    }
                                 });
 
                             } else if ("ql_keyword_auto".equals(action.getAction_type())) {
@@ -729,6 +734,11 @@ public class NewTaskPresenter extends BasePresenter {
                                             }
                                             ((INewTaskView) mViewReference.get()).showCpaCommitDialog(formatAvail(action.getPrize()), formatAvail(userResult.getUser().getCoinsAvail()), false, "".equals(next_action_id));
                                         }
+                                    }
+                                }, new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(Throwable throwable) {
+                                        throwable.printStackTrace();
                                     }
                                 });
                             }

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import example.ExampleActivity;
+import manager.BasicParamsProvider;
 import manager.TimeStoreProvider;
 import testsupport.Host;
 import testsupport.ShadowRecordingWebView;
@@ -179,6 +180,29 @@ public class NewTaskFragmentTest {
         host.bridge("commit", "commit", "a4");
         assertEquals("获得0.03元，当前余额0.08元", dialogShown());
         assertTrue(hostLogged("commitSuccess(a4)"));
+    }
+
+    @Test
+    public void aFailedBalanceLookupAfterACommitIsNoUnhandledError() throws Exception {
+        List<Throwable> unhandled = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        try {
+            host = new Host("s1", "t3");
+            host.bridge("commit", "commit", "a4");
+            for (int i = 0; i < 500 && host.server.commits.isEmpty(); i++) {
+                Thread.sleep(20);
+            }
+            // the commit went through; the balance lookup after it fails
+            BasicParamsProvider.get().setTaskServerUrl(host.server.getUrl() + "/gone");
+            Host.await(() -> hostLogged("commitSuccess(a4)"));
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertTrue(unhandled.isEmpty());
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 
     @Test
