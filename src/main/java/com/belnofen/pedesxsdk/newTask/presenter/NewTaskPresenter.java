@@ -1263,7 +1263,9 @@ public class NewTaskPresenter extends BasePresenter {
                     @Override
                     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                         Log.i("jiliVideo", "rewardVerify = " + rewardVerify + "  rewardAmount = " + rewardAmount + "  reeardName = " + rewardName);
-                        stateMachineManager.fireWithEvent("playjilivideocomplete", "dftt_" + rewardName);
+                        if (rewardVerify) {
+                            stateMachineManager.fireWithEvent("playjilivideocomplete", "dftt_" + rewardName);
+                        }
                     }
 
                     @Override

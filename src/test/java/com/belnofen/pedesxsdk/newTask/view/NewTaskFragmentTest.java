@@ -158,7 +158,20 @@ public class NewTaskFragmentTest {
         Host.await(() -> committed("a2", "dftt_金币"));
         Host.await(() -> host.sent("javascript:change_btn_value(\"a2\",\"再看一次\");"));
         assertTrue(host.sent("javascript:refreshRepeated(\"a2\",\"ad\",null,null,20,20,null);"));
-    }
+
+        // a reward that the ad SDK could not verify commits nothing
+        host.fragment().lastClickTime = 0;
+        host.bridge("start", "begin", "a2");
+        NewTaskPresenter presenter = host.fragment().newTaskPresenter;
+        Host.await(() -> presenter.mttRewardVideoAd != null);
+        Field listener = TTRewardVideoAd.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        Object verified = listener.get(presenter.mttRewardVideoAd);
+        presenter.mttRewardVideoAd.setRewardAdInteractionListener((TTRewardVideoAd.RewardAdInteractionListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{TTRewardVideoAd.RewardAdInteractionListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onRewardVerify")) {
+                        args[0] = false;
+                    }
                     return method.invoke(verified, args);
                 }));
         Host.await(() -> ShadowLog.getLogsForTag("jiliVideo").stream().anyMatch(l -> l.msg.startsWith("rewardVerify = false")));
