@@ -108,8 +108,8 @@ public class StateMachineManager implements IStateMachineManager {
                     public void accept(String string) {
                         try {
                             // The payload is a JSON object whose values are themselves JSON
-                            // strings, one NewTaskFsm per key. An exception on any entry ends the
-                            // loop, but entries already added stay in the map.
+                            // strings, one NewTaskFsm per key. An entry that fails to build is
+                            // skipped, and the entries after it are still loaded.
                             Map<String, String> map = (Map<String, String>) gson.fromJson(string, new TypeToken<HashMap<String, String>>() {
                             }.getType());
                             Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
@@ -118,9 +118,13 @@ public class StateMachineManager implements IStateMachineManager {
                                 // Only the first definition for a key is kept. Entries already in
                                 // the map are not rebuilt or replaced by a later load.
                                 if (newTaskFsmMap.get(entry.getKey()) == null) {
-                                    NewTaskFsm newTaskFsm = gson.fromJson(entry.getValue(), NewTaskFsm.class);
-                                    DslFsm.builder(newTaskFsm, entry.getKey(), newTaskBus);
-                                    newTaskFsmMap.put(entry.getKey(), newTaskFsm);
+                                    try {
+                                        NewTaskFsm newTaskFsm = gson.fromJson(entry.getValue(), NewTaskFsm.class);
+                                        DslFsm.builder(newTaskFsm, entry.getKey(), newTaskBus);
+                                        newTaskFsmMap.put(entry.getKey(), newTaskFsm);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         } catch (Exception e) {

@@ -771,6 +771,9 @@ public class NewTaskFragment extends Fragment implements INewTaskView {
     public void onDestroy() {
         super.onDestroy();
         newTaskPresenter.destroy();
+        if (webView != null) {
+            webView.destroy();
+        }
     }
 
     @Override
@@ -985,6 +988,7 @@ public class NewTaskFragment extends Fragment implements INewTaskView {
             getActivity().startActivity(intent);
         }catch(Exception e){
             e.printStackTrace();
+            Toast.makeText(getActivity(), "无法跳转", Toast.LENGTH_SHORT).show();
         }
     }
 
