@@ -19,6 +19,7 @@ import com.belnofen.pedesxsdk.entity.NewTaskAction;
 import com.belnofen.pedesxsdk.entity.NewTaskBlackList;
 import com.belnofen.pedesxsdk.entity.NewTaskCommitResult;
 import com.belnofen.pedesxsdk.entity.NewTaskData;
+import com.belnofen.pedesxsdk.entity.NewTaskFsmState;
 import com.belnofen.pedesxsdk.entity.NewTaskFsmStep;
 import com.belnofen.pedesxsdk.entity.RealTimeUserResult;
 import com.belnofen.pedesxsdk.newTask.fsm.DslContext;
@@ -315,15 +316,19 @@ public class NewTaskPresenter extends BasePresenter {
 
                     } else {
                         ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:refresh(\"%s\",\"%s\",\"%s\");", action.getId(), action.getAction_type(), action.getState()));
-                        if (stateMachineManager.getCurrentState(action, true) != null) {
-                            ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:change_btn_value(\"%s\",\"%s\");", action.getId(), stateMachineManager.getCurrentState(action, true).getValue()));
+                        NewTaskFsmState state = stateMachineManager.getCurrentState(action, true);
+                        if (state != null) {
+                            ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:change_btn_value(\"%s\",\"%s\");", action.getId(), state.getValue()));
                         }
                     }
                 }
 
             } else if (action.getState() == null || "start".equals(action.getState()) || "0000".equals(action.getState())) {
-                if (action.getAction_type().equals("cpa") && stateMachineManager.getCurrentState(action, true) != null) {
-                    ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:change_btn_value(\"%s\",\"%s\");", action.getId(), stateMachineManager.getCurrentState(action, true).getValue()));
+                if (action.getAction_type().equals("cpa")) {
+                    NewTaskFsmState state = stateMachineManager.getCurrentState(action, true);
+                    if (state != null) {
+                        ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:change_btn_value(\"%s\",\"%s\");", action.getId(), state.getValue()));
+                    }
                 }
 
             } else if (action.getState() != null && action.getState().equals(APP_EXPIRE)) {
