@@ -2,7 +2,7 @@ package com.belnofen.pedesxsdk.newTask.presenter;
 
 import java.lang.ref.WeakReference;
 
-public class BasePresenter {
+public class BasePresenter<V> {
 
-    public WeakReference<Object> mViewReference;
+    public WeakReference<V> mViewReference;
 }

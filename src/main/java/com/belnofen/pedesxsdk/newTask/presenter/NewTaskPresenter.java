@@ -74,7 +74,7 @@ import utils.JsonUtils;
 import utils.TTAdManagerHolder;
 import utils.TransformUtils;
 
-public class NewTaskPresenter extends BasePresenter {
+public class NewTaskPresenter extends BasePresenter<INewTaskView> {
 
 
     public static final String TAG = "NewTaskPresenter";
@@ -180,7 +180,7 @@ public class NewTaskPresenter extends BasePresenter {
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String str) {
-                        ((INewTaskView) mViewReference.get()).loadData(str);
+                        mViewReference.get().loadData(str);
 
                         showCountTime();
 
@@ -238,7 +238,7 @@ public class NewTaskPresenter extends BasePresenter {
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String str) {
-                        ((INewTaskView) mViewReference.get()).loadDataWithBaseURL("", str, "text/html;charset=UTF-8", null, "");
+                        mViewReference.get().loadDataWithBaseURL("", str, "text/html;charset=UTF-8", null, "");
                         showCountTime();
                     }
                 }, new Consumer<Throwable>() {
@@ -288,7 +288,7 @@ public class NewTaskPresenter extends BasePresenter {
 
 
     public void refreshStepState() {
-        ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:updateDownloadBtn();"));
+        mViewReference.get().evaluateJavascript(String.format("javascript:updateDownloadBtn();"));
         if (!stateMachineManager.isInitDone()) {
             return;
         }
@@ -299,8 +299,8 @@ public class NewTaskPresenter extends BasePresenter {
                 action.setLeftTime(null);
                 action.setSnapshot_id(null);
                 actionsMap.put(action.getId(), action);
-                ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:refresh(\"%s\",\"%s\",\"%s\");", action.getId(), action.getAction_type(), "start"));
-                ((INewTaskView) mViewReference.get()).showTimeoutDialog(action.getTask_id(), action.getId());
+                mViewReference.get().evaluateJavascript(String.format("javascript:refresh(\"%s\",\"%s\",\"%s\");", action.getId(), action.getAction_type(), "start"));
+                mViewReference.get().showTimeoutDialog(action.getTask_id(), action.getId());
             }
         }
 
@@ -311,14 +311,14 @@ public class NewTaskPresenter extends BasePresenter {
                         action.setLeftTime(null);
                         action.setSnapshot_id(null);
                         actionsMap.put(action.getId(), action);
-                        ((INewTaskView) mViewReference.get()).showTimeoutDialog(action.getTask_id(), action.getId());
-                        ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:refresh(\"%s\",\"%s\",\"%s\");", action.getId(), action.getAction_type(), "start"));
+                        mViewReference.get().showTimeoutDialog(action.getTask_id(), action.getId());
+                        mViewReference.get().evaluateJavascript(String.format("javascript:refresh(\"%s\",\"%s\",\"%s\");", action.getId(), action.getAction_type(), "start"));
 
                     } else {
-                        ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:refresh(\"%s\",\"%s\",\"%s\");", action.getId(), action.getAction_type(), action.getState()));
+                        mViewReference.get().evaluateJavascript(String.format("javascript:refresh(\"%s\",\"%s\",\"%s\");", action.getId(), action.getAction_type(), action.getState()));
                         NewTaskFsmState state = stateMachineManager.getCurrentState(action, true);
                         if (state != null) {
-                            ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:change_btn_value(\"%s\",\"%s\");", action.getId(), state.getValue()));
+                            mViewReference.get().evaluateJavascript(String.format("javascript:change_btn_value(\"%s\",\"%s\");", action.getId(), state.getValue()));
                         }
                     }
                 }
@@ -327,19 +327,19 @@ public class NewTaskPresenter extends BasePresenter {
                 if (action.getAction_type().equals("cpa")) {
                     NewTaskFsmState state = stateMachineManager.getCurrentState(action, true);
                     if (state != null) {
-                        ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:change_btn_value(\"%s\",\"%s\");", action.getId(), state.getValue()));
+                        mViewReference.get().evaluateJavascript(String.format("javascript:change_btn_value(\"%s\",\"%s\");", action.getId(), state.getValue()));
                     }
                 }
 
             } else if (action.getState() != null && action.getState().equals(APP_EXPIRE)) {
-                ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:refresh(\"%s\",\"%s\",\"%s\");", action.getId(), action.getAction_type(), action.getState()));
+                mViewReference.get().evaluateJavascript(String.format("javascript:refresh(\"%s\",\"%s\",\"%s\");", action.getId(), action.getAction_type(), action.getState()));
             }
         }
     }
 
     public void reload(String taskId, String noviceBindActionId) {
         if (taskId != null && !"".equals(taskId)) {
-            ((INewTaskView) mViewReference.get()).loadUrl("about:blank");
+            mViewReference.get().loadUrl("about:blank");
             newTaskManager.getNewTaskData(taskId, noviceBindActionId).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<NewTaskData>() {
                 @Override
                 public void accept(NewTaskData newTaskData) throws Exception {
@@ -414,7 +414,7 @@ public class NewTaskPresenter extends BasePresenter {
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String str) {
-                        ((INewTaskView) mViewReference.get()).startFloating(newTaskData, str);
+                        mViewReference.get().startFloating(newTaskData, str);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -465,7 +465,7 @@ public class NewTaskPresenter extends BasePresenter {
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String str) {
-                        ((INewTaskView) mViewReference.get()).startFloating(newTaskData, str);
+                        mViewReference.get().startFloating(newTaskData, str);
 
                     }
                 }, new Consumer<Throwable>() {
@@ -479,7 +479,7 @@ public class NewTaskPresenter extends BasePresenter {
 
     public void cancelTask(String id) {
         NewTaskAction action = actionsMap.get(id);
-        ((INewTaskView) mViewReference.get()).showCancelDialog(newTaskData.getName(), action.getTask_id(), action.getId(), action.getQualify_limited(), action);
+        mViewReference.get().showCancelDialog(newTaskData.getName(), action.getTask_id(), action.getId(), action.getQualify_limited(), action);
 
     }
 
@@ -494,7 +494,7 @@ public class NewTaskPresenter extends BasePresenter {
                             newTaskCommitResult.setActionId(action.getId());
                             newTaskCommitResult.setActionType(action.getAction_type());
                             newTaskBus.post(new NewTaskEvent<>(newTaskCommitResult));
-                            ((INewTaskView) mViewReference.get()).cancelSuccess();
+                            mViewReference.get().cancelSuccess();
                         } else {
                             Toast.makeText(context, ResultDict.getByCode(newTaskCommitResult.getResult()).getValue(), Toast.LENGTH_LONG).show();
                         }
@@ -535,18 +535,18 @@ public class NewTaskPresenter extends BasePresenter {
                                         checkInWifi(action.getDownloadPkg());
                                     } else if (Step.qualify.equals(stype)) {
                                     } else if (Step.ListenComplete.equals(stype)) {
-                                        ((INewTaskView) mViewReference.get()).dismissLeftTimeDialog();
-                                        ((INewTaskView) mViewReference.get()).closeFloatingWindow();
+                                        mViewReference.get().dismissLeftTimeDialog();
+                                        mViewReference.get().closeFloatingWindow();
                                     } else if (Step.OpenByIntent.equals(stype)) {
                                     } else if (Step.StartActionByPkName.equals(stype)) {
                                         if ("listenPkg".equals(step.getParams())) {
-                                            ((INewTaskView) mViewReference.get()).startActionByPkName(action.getListenPkg());
+                                            mViewReference.get().startActionByPkName(action.getListenPkg());
                                         } else if ("downloadPkg".equals(step.getParams())) {
                                             if (action.getProtocol() != null && !"".equals(action.getProtocol())) {
                                                 Uri uri = Uri.parse(action.getProtocol() + action.getKeyword());
-                                                ((INewTaskView) mViewReference.get()).statrActivityByUri(uri, action.getDownloadPkg());
+                                                mViewReference.get().statrActivityByUri(uri, action.getDownloadPkg());
                                             } else {
-                                                ((INewTaskView) mViewReference.get()).startActionByPkName(action.getDownloadPkg());
+                                                mViewReference.get().startActionByPkName(action.getDownloadPkg());
                                             }
                                         }
                                     } else if (Step.StartMonitorService.equals(stype)) {
@@ -567,7 +567,7 @@ public class NewTaskPresenter extends BasePresenter {
                                     } else if (Step.showListenLeftTime.equals(stype)) {
                                     } else if (Step.StartWebViewListenFirActivity.equals(stype)) {
                                         NewTaskAction newsAction = actionsMap.get(actionId);
-                                        ((INewTaskView) mViewReference.get()).startWebviewListenFirActivity(newsAction);
+                                        mViewReference.get().startWebviewListenFirActivity(newsAction);
                                     } else if (Step.StartWebViewListenSecActivity.equals(stype)) {
                                         NewTaskAction newsAction = actionsMap.get(actionId);
                                         List<NewTaskAction> list = new ArrayList<>();
@@ -576,11 +576,11 @@ public class NewTaskPresenter extends BasePresenter {
                                                 list.add(a);
                                             }
                                         }
-                                        ((INewTaskView) mViewReference.get()).startWebviewListenSecActivity(newsAction, list);
+                                        mViewReference.get().startWebviewListenSecActivity(newsAction, list);
                                     } else if (Step.PlayJiliVideo.equals(stype)) {
                                         playJiliVideo();
                                     } else if (Step.refreshButton.equals(stype)) {
-                                        ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:change_btn_value(\"%s\",\"%s\");", action.getId(), step.getParams()));
+                                        mViewReference.get().evaluateJavascript(String.format("javascript:change_btn_value(\"%s\",\"%s\");", action.getId(), step.getParams()));
                                     }
                                 }
                             }
@@ -594,7 +594,7 @@ public class NewTaskPresenter extends BasePresenter {
                             final NewTaskAction action = actionsMap.get(newTaskCommitResult.getActionId());
 
                             if ("news".equals(action.getAction_type()) || "ad".equals(action.getAction_type())) {
-                                ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:refreshRepeated(\"%s\",\"%s\",%s,%s,%s,%s,%s);", action.getId(), action.getAction_type(),
+                                mViewReference.get().evaluateJavascript(String.format("javascript:refreshRepeated(\"%s\",\"%s\",%s,%s,%s,%s,%s);", action.getId(), action.getAction_type(),
                                         newTaskCommitResult.getAvailRepeated(), newTaskCommitResult.getAvailNewsRepeated(), newTaskCommitResult.getGain(), newTaskCommitResult.getAvail(), newTaskCommitResult.getLeftTime()));
 
                                 videoTips = "观看视频次数+1";
@@ -609,9 +609,9 @@ public class NewTaskPresenter extends BasePresenter {
                             } else {
                                 action.setState(newTaskCommitResult.getState());
                                 if (newTaskCommitResult.getGain() != null && !"".equals(newTaskCommitResult.getGain())) {
-                                    ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:refresh(\"%s\",\"%s\",\"%s\",\"%s\");", action.getId(), action.getAction_type(), action.getState(), newTaskCommitResult.getGain()));
+                                    mViewReference.get().evaluateJavascript(String.format("javascript:refresh(\"%s\",\"%s\",\"%s\",\"%s\");", action.getId(), action.getAction_type(), action.getState(), newTaskCommitResult.getGain()));
                                 } else {
-                                    ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:refresh(\"%s\",\"%s\",\"%s\");", action.getId(), action.getAction_type(), action.getState()));
+                                    mViewReference.get().evaluateJavascript(String.format("javascript:refresh(\"%s\",\"%s\",\"%s\");", action.getId(), action.getAction_type(), action.getState()));
                                 }
                                 actionsMap.put(newTaskCommitResult.getActionId(), action);
                             }
@@ -631,7 +631,7 @@ public class NewTaskPresenter extends BasePresenter {
                                             @Override
                                             public void accept(Long time) {
                                                 String month = formatCountTime(time);
-                                                ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:qualify_timer(\"%s\",\"%s\");", action.getId(), month));
+                                                mViewReference.get().evaluateJavascript(String.format("javascript:qualify_timer(\"%s\",\"%s\");", action.getId(), month));
                                             }
                                         }, new Consumer<Throwable>() {
                                             @Override
@@ -641,7 +641,7 @@ public class NewTaskPresenter extends BasePresenter {
                                         }, new Action() {
                                             @Override
                                             public void run() {
-                                                ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:qualify_timer(\"%s\",\"%s\");", action.getId(), "0000"));
+                                                mViewReference.get().evaluateJavascript(String.format("javascript:qualify_timer(\"%s\",\"%s\");", action.getId(), "0000"));
                                             }
                                         }
                                 );
@@ -651,7 +651,7 @@ public class NewTaskPresenter extends BasePresenter {
                         } else if (newTaskEvent.getData() instanceof NewTaskAction) {
                             NewTaskAction action = (NewTaskAction) newTaskEvent.getData();
                             actionsMap.put(action.getId(), action);
-                            ((INewTaskView) mViewReference.get()).showListenLeftTimeDialog(action);
+                            mViewReference.get().showListenLeftTimeDialog(action);
                         }
 
                     }
@@ -677,16 +677,16 @@ public class NewTaskPresenter extends BasePresenter {
                             newTaskCommitResult.setActionType(action.getAction_type());
                             newTaskBus.post(new NewTaskEvent<>(newTaskCommitResult));
 
-                            ((INewTaskView) mViewReference.get()).closeFloatingWindow();
+                            mViewReference.get().closeFloatingWindow();
                             if (newTaskCommitResult.getGain() != null && !"".equals(newTaskCommitResult.getGain())) {
-                                ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:refresh(\"%s\",\"%s\",\"%s\");", action_id, actionsMap.get(action_id).getAction_type(), newTaskCommitResult.getState()));
+                                mViewReference.get().evaluateJavascript(String.format("javascript:refresh(\"%s\",\"%s\",\"%s\");", action_id, actionsMap.get(action_id).getAction_type(), newTaskCommitResult.getState()));
                             } else {
-                                ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:refresh(\"%s\",\"%s\",\"%s\");", action_id, actionsMap.get(action_id).getAction_type(), newTaskCommitResult.getState(), newTaskCommitResult.getGain()));
+                                mViewReference.get().evaluateJavascript(String.format("javascript:refresh(\"%s\",\"%s\",\"%s\");", action_id, actionsMap.get(action_id).getAction_type(), newTaskCommitResult.getState(), newTaskCommitResult.getGain()));
                             }
 
-                            ((INewTaskView) mViewReference.get()).commitSuccess(actionsMap.get(action_id));
+                            mViewReference.get().commitSuccess(actionsMap.get(action_id));
                             if (newTaskCommitResult.isWithdraw()) {
-                                ((INewTaskView) mViewReference.get()).showWithdrawDialog();
+                                mViewReference.get().showWithdrawDialog();
                             } else if ("ql_cpa".equals(action.getAction_type()) || "ql_cpa2".equals(action.getAction_type()) || "cpa".equals(action.getAction_type())) {
                                 newTaskManager.getRealTimeUser().compose(TransformUtils.ioToMain()).subscribe(new Consumer<RealTimeUserResult>() {
                                     @Override
@@ -694,7 +694,7 @@ public class NewTaskPresenter extends BasePresenter {
                                         if (userResult.getResult() != null && "0000".equals(userResult.getResult()) && userResult.getUser() != null) {
                                             action.setState("accepted");
                                             actionsMap.put(action.getId(), action);
-                                            ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:refresh(\"%s\",\"%s\",\"%s\");", action.getId(), action.getAction_type(), action.getState()));
+                                            mViewReference.get().evaluateJavascript(String.format("javascript:refresh(\"%s\",\"%s\",\"%s\");", action.getId(), action.getAction_type(), action.getState()));
                                             //查询下一个可执行的action_id
                                             String next_action_id = "";
                                             for (NewTaskAction a : actionsMap.values()) {
@@ -704,10 +704,10 @@ public class NewTaskPresenter extends BasePresenter {
                                                 }
                                             }
                                             if (!"".equals(next_action_id)) {
-                                                ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:selectAction(\"%s\");", next_action_id));
-                                                ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:$(\".d1\").animate({scrollTop: 0}, 100);"));
+                                                mViewReference.get().evaluateJavascript(String.format("javascript:selectAction(\"%s\");", next_action_id));
+                                                mViewReference.get().evaluateJavascript(String.format("javascript:$(\".d1\").animate({scrollTop: 0}, 100);"));
                                             }
-                                            ((INewTaskView) mViewReference.get()).showCpaCommitDialog(formatAvail(action.getPrize()), formatAvail(userResult.getUser().getCoinsAvail()), true, "".equals(next_action_id));
+                                            mViewReference.get().showCpaCommitDialog(formatAvail(action.getPrize()), formatAvail(userResult.getUser().getCoinsAvail()), true, "".equals(next_action_id));
                                         }
                                     }
                                 }, new Consumer<Throwable>() {
@@ -724,7 +724,7 @@ public class NewTaskPresenter extends BasePresenter {
                                         if (userResult.getResult() != null && "0000".equals(userResult.getResult()) && userResult.getUser() != null) {
                                             action.setState("accepted");
                                             actionsMap.put(action.getId(), action);
-                                            ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:refresh(\"%s\",\"%s\",\"%s\");", action.getId(), action.getAction_type(), action.getState()));
+                                            mViewReference.get().evaluateJavascript(String.format("javascript:refresh(\"%s\",\"%s\",\"%s\");", action.getId(), action.getAction_type(), action.getState()));
                                             //查询下一个可执行的action_id
                                             String next_action_id = "";
                                             for (NewTaskAction a : actionsMap.values()) {
@@ -734,10 +734,10 @@ public class NewTaskPresenter extends BasePresenter {
                                                 }
                                             }
                                             if (!"".equals(next_action_id)) {
-                                                ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:selectAction(\"%s\");", next_action_id));
-                                                ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:$(\".d1\").animate({scrollTop: 0}, 100);"));
+                                                mViewReference.get().evaluateJavascript(String.format("javascript:selectAction(\"%s\");", next_action_id));
+                                                mViewReference.get().evaluateJavascript(String.format("javascript:$(\".d1\").animate({scrollTop: 0}, 100);"));
                                             }
-                                            ((INewTaskView) mViewReference.get()).showCpaCommitDialog(formatAvail(action.getPrize()), formatAvail(userResult.getUser().getCoinsAvail()), false, "".equals(next_action_id));
+                                            mViewReference.get().showCpaCommitDialog(formatAvail(action.getPrize()), formatAvail(userResult.getUser().getCoinsAvail()), false, "".equals(next_action_id));
                                         }
                                     }
                                 }, new Consumer<Throwable>() {
@@ -772,7 +772,7 @@ public class NewTaskPresenter extends BasePresenter {
                     public void accept(NewTaskCommitResult newTaskCommitResult) {
                         Log.e("PedesxSdk", "newTaskCommitResult:" + JsonUtils.toJson(newTaskCommitResult));
                         if (ResultDict.SUCCESS.getCode().equals(newTaskCommitResult.getResult())) {
-                            ((INewTaskView) mViewReference.get()).commitSuccess(action);
+                            mViewReference.get().commitSuccess(action);
                             newTaskCommitResult.setActionId(action.getId());
                             newTaskCommitResult.setActionType(action.getAction_type());
                             newTaskBus.post(new NewTaskEvent<>(newTaskCommitResult));
@@ -868,7 +868,7 @@ public class NewTaskPresenter extends BasePresenter {
 
     private void checkInWifi(String pkg) {
         if (!TextUtils.isEmpty(pkg) && !isPkgInstalled(pkg) && !isExistInFile(pkg) && !isPhoneCurrWifiOpen()) {
-            ((INewTaskView) mViewReference.get()).showOpenWifiDialog();
+            mViewReference.get().showOpenWifiDialog();
         } else {
             stateMachineManager.fireWithEvent("checkinWifisuccess");
         }
@@ -892,9 +892,9 @@ public class NewTaskPresenter extends BasePresenter {
         }
         if (!canPass) {
             if (blackList != null) {
-                ((INewTaskView) mViewReference.get()).showBlackListDialog(blackList.getMessage());
+                mViewReference.get().showBlackListDialog(blackList.getMessage());
             } else {
-                ((INewTaskView) mViewReference.get()).showBlackListDialog("任务数据缺失");
+                mViewReference.get().showBlackListDialog("任务数据缺失");
             }
         } else {
             stateMachineManager.fireWithEvent("checkinblacklistsuccess");
@@ -905,7 +905,7 @@ public class NewTaskPresenter extends BasePresenter {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isOpenFloating = sharedPreferences.getBoolean("isOpenFloating", false);
             if (!Settings.canDrawOverlays(context) && !isOpenFloating) {
-                ((INewTaskView) mViewReference.get()).openFloatingWindow(actionId);
+                mViewReference.get().openFloatingWindow(actionId);
                 sharedPreferences.putBoolean("isOpenFloating", true);
             } else {
                 stateMachineManager.fireWithEvent("checkoverlaysuccess");
@@ -919,7 +919,7 @@ public class NewTaskPresenter extends BasePresenter {
     private void checkNoviceFloatingWindow() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isOpenFloating = sharedPreferences.getBoolean("isOpenFloating", false);
-            if (!Settings.canDrawOverlays(context) && !isOpenFloating && !((INewTaskView) mViewReference.get()).isDialogEnable()) {
+            if (!Settings.canDrawOverlays(context) && !isOpenFloating && !mViewReference.get().isDialogEnable()) {
                 stateMachineManager.fireWithEvent("checknovicefloatingwindowfail");
             } else {
                 stateMachineManager.fireWithEvent("checknovicefloatingwindowsuccess");
@@ -934,7 +934,7 @@ public class NewTaskPresenter extends BasePresenter {
         if (!TextUtils.isEmpty(pkg)) {
             boolean flag = isPkgInstalled(pkg);
             if (flag) {
-                ((INewTaskView) mViewReference.get()).showUninstallDialog(pkg);
+                mViewReference.get().showUninstallDialog(pkg);
             } else {
                 stateMachineManager.fireWithEvent("checkuninstallsuccess");
             }
@@ -964,7 +964,7 @@ public class NewTaskPresenter extends BasePresenter {
                             @Override
                             public void accept(Long time) {
                                 String month = formatCountTime(time);
-                                ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:qualify_timer(\"%s\",\"%s\");", action.getId(), month));
+                                mViewReference.get().evaluateJavascript(String.format("javascript:qualify_timer(\"%s\",\"%s\");", action.getId(), month));
                             }
                         }, new Consumer<Throwable>() {
                             @Override
@@ -974,10 +974,10 @@ public class NewTaskPresenter extends BasePresenter {
                         }, new Action() {
                             @Override
                             public void run() {
-                                ((INewTaskView) mViewReference.get()).closeFloatingWindow();
+                                mViewReference.get().closeFloatingWindow();
                                 action.setState("start");
                                 actionsMap.put(action.getId(), action);
-                                ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:refresh(\"%s\",\"%s\",\"%s\");", action.getId(), action.getAction_type(), action.getState()));
+                                mViewReference.get().evaluateJavascript(String.format("javascript:refresh(\"%s\",\"%s\",\"%s\");", action.getId(), action.getAction_type(), action.getState()));
                             }
                         }
                 );
@@ -990,7 +990,7 @@ public class NewTaskPresenter extends BasePresenter {
                             @Override
                             public void accept(Long time) {
                                 String month = formatCountTime(time);
-                                ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:qualify_timer(\"%s\",\"%s\");", action.getId(), month));
+                                mViewReference.get().evaluateJavascript(String.format("javascript:qualify_timer(\"%s\",\"%s\");", action.getId(), month));
                             }
                         }, new Consumer<Throwable>() {
                             @Override
@@ -1000,7 +1000,7 @@ public class NewTaskPresenter extends BasePresenter {
                         }, new Action() {
                             @Override
                             public void run() {
-                                ((INewTaskView) mViewReference.get()).evaluateJavascript(String.format("javascript:qualify_timer(\"%s\",\"%s\");", action.getId(), "0000"));
+                                mViewReference.get().evaluateJavascript(String.format("javascript:qualify_timer(\"%s\",\"%s\");", action.getId(), "0000"));
                             }
                         }
                 );
@@ -1092,24 +1092,24 @@ public class NewTaskPresenter extends BasePresenter {
             // Escape the comment so it stays inside the single-quoted JS string
             String comment = action.getComment().replace("\\", "\\\\").replace("'", "\\'")
                     .replace("\n", "\\n").replace("\r", "\\r");
-            ((INewTaskView) mViewReference.get()).loadUrl("javascript:showExtraInfo('" + comment + "')");
+            mViewReference.get().loadUrl("javascript:showExtraInfo('" + comment + "')");
         }
     }
 
     public void checkFailUpload(String actionId) {
         NewTaskAction action = actionsMap.get(actionId);
-        ((INewTaskView) mViewReference.get()).checkFailUpload(action.getId(), action.getTask_id());
+        mViewReference.get().checkFailUpload(action.getId(), action.getTask_id());
     }
 
     public void checkUpload(String actionId) {
         NewTaskAction action = actionsMap.get(actionId);
-        ((INewTaskView) mViewReference.get()).checkUpload(action.getTask_id(), action.getId());
+        mViewReference.get().checkUpload(action.getTask_id(), action.getId());
     }
 
     public void showPicGuide() {
         int num = sharedPreferences.getInt("NewTaskDetailNum", 0);
         if (num < 3) {
-            ((INewTaskView) mViewReference.get()).picGuide("javascript:showPicGuide();");
+            mViewReference.get().picGuide("javascript:showPicGuide();");
         }
     }
 
