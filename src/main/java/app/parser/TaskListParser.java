@@ -35,7 +35,7 @@ import usage.UsageStatsLoader;
  */
 public class TaskListParser extends ResultParser {
 
-    public static final String TAG = "c";
+    public static final String TAG = "TaskListParser";
 
     public String shelfId;
 

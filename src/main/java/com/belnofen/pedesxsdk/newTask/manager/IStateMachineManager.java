@@ -15,9 +15,9 @@ public interface IStateMachineManager {
 
     void fire(NewTaskAction newTaskAction, String startName);
 
-    void fire(NewTaskAction newTaskAction, String startStatNme, String action);
+    void fire(NewTaskAction newTaskAction, String startStateName, String event);
 
-    void fireWithEvent(String action);
+    void fireWithEvent(String event);
 
     void fireWithEvent(String event, String param);
 }

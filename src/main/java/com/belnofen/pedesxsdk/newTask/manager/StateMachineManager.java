@@ -169,7 +169,7 @@ public class StateMachineManager implements IStateMachineManager {
      * @return
      */
     private String initStateMachine(NewTaskAction newTaskAction, boolean isCheck) {
-        String startStatNme = "";
+        String startStateName = "";
         // The lookup key is action_type, displayCategory and newsType joined with no separator,
         // for example "a" + "b" + "c" gives "abc". That key must already be loaded before this
         // runs.
@@ -183,12 +183,12 @@ public class StateMachineManager implements IStateMachineManager {
             for (String str : stateStrings) {
                 // Every name in the flow must exist in the states map of the same definition.
                 if (parseStateFlow(maps.get(str).getIsSatisfied(), newTaskAction, isCheck)) {
-                    startStatNme = str;
+                    startStateName = str;
                     break;
                 }
             }
         }
-        return startStatNme;
+        return startStateName;
     }
 
     /**
@@ -514,15 +514,15 @@ public class StateMachineManager implements IStateMachineManager {
         NewTaskFsm newTaskFsm = newTaskFsmMap.get(newTaskAction.getAction_type() + newTaskAction.getDisplayCategory() + newTaskAction.getNewsType());
         // check=true is passed on this path, while callers of getCurrentState choose their own
         // flag.
-        NewTaskFsmState startName = getCurrentState(newTaskAction, true);
+        NewTaskFsmState startState = getCurrentState(newTaskAction, true);
         // no state of the flow holds for this action: there is nothing to start
-        if (startName == null) {
+        if (startState == null) {
             return;
         }
         // The machine id uses action_type and displayCategory only, without newsType, even though
         // the definition is looked up with newsType included.
         StateMachine controller = DslFsm.createStateMachine(newTaskFsm, newTaskAction.getAction_type() + newTaskAction.getDisplayCategory(),
-                newTaskAction.getId(), startName.getName(), newTaskBus);
+                newTaskAction.getId(), startState.getName(), newTaskBus);
         // This replaces the previous controller. fireWithEvent always targets the machine created
         // by the most recent fire call, so one of the fire overloads must run first.
         taskController = controller;
@@ -531,7 +531,7 @@ public class StateMachineManager implements IStateMachineManager {
         dslContext.setParam(action_id);
         // The machine starts by firing the start state's default action, with the action id as the
         // context parameter.
-        controller.fire(startName.getDefault_action(), dslContext);
+        controller.fire(startState.getDefault_action(), dslContext);
     }
 
     /**
@@ -560,35 +560,35 @@ public class StateMachineManager implements IStateMachineManager {
      * 可以用来开任务用的
      * 用来由fsmManager直接启动到指定状态
      *
-     * @param startStatNme
+     * @param startStateName
      */
     @Override
-    public void fire(NewTaskAction newTaskAction, String startStatNme, String action) {
+    public void fire(NewTaskAction newTaskAction, String startStateName, String event) {
         NewTaskFsm newTaskFsm = newTaskFsmMap.get(newTaskAction.getAction_type() + newTaskAction.getDisplayCategory() + newTaskAction.getNewsType());
         StateMachine controller = DslFsm.createStateMachine(newTaskFsm, newTaskAction.getAction_type() + newTaskAction.getDisplayCategory(),
-                newTaskAction.getId(), startStatNme, newTaskBus);
+                newTaskAction.getId(), startStateName, newTaskBus);
         taskController = controller;
         action_id = newTaskAction.getId();
         DslContext dslContext = new DslContext();
         dslContext.setParam(newTaskAction.getId());
-        NewTaskFsmState newTaskFsmState = newTaskFsm.getStates().get(startStatNme);
-        // Unlike the two-argument overload, this fires the given action instead of the state's
+        NewTaskFsmState newTaskFsmState = newTaskFsm.getStates().get(startStateName);
+        // Unlike the two-argument overload, this fires the given event instead of the state's
         // default action.
-        controller.fire(action, dslContext);
+        controller.fire(event, dslContext);
     }
 
     /**
      * 以当前action_id在当前状态机上触发事件
      *
-     * @param action
+     * @param event
      */
     @Override
-    public void fireWithEvent(String action) {
+    public void fireWithEvent(String event) {
         DslContext dslContext = new DslContext();
         // Uses action_id as last set by fire or setAction_id, which may differ from the action the
         // current controller was built for.
         dslContext.setParam(action_id);
-        taskController.fire(action, dslContext);
+        taskController.fire(event, dslContext);
     }
 
     private void writeToFile(String log) {

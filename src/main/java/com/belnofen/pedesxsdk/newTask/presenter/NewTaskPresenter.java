@@ -171,8 +171,8 @@ public class NewTaskPresenter extends BasePresenter<INewTaskView> {
         }).concatMap(new Function<Map<String, Object>, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(Map<String, Object> root) {
-                String json = (String) root.get("format");
-                return FreemarkerUtils.format(json, root);
+                String template = (String) root.get("format");
+                return FreemarkerUtils.format(template, root);
             }
         }).subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -229,8 +229,8 @@ public class NewTaskPresenter extends BasePresenter<INewTaskView> {
         }).concatMap(new Function<Map<String, Object>, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(Map<String, Object> root) {
-                String json = (String) root.get("format");
-                return FreemarkerUtils.format(json, root);
+                String template = (String) root.get("format");
+                return FreemarkerUtils.format(template, root);
             }
         }).subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -337,10 +337,10 @@ public class NewTaskPresenter extends BasePresenter<INewTaskView> {
         }
     }
 
-    public void reload(String taskId, String noviceBindActionId) {
-        if (taskId != null && !"".equals(taskId)) {
+    public void reload(String shelfId, String taskId) {
+        if (shelfId != null && !"".equals(shelfId)) {
             mViewReference.get().loadUrl("about:blank");
-            newTaskManager.getNewTaskData(taskId, noviceBindActionId).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<NewTaskData>() {
+            newTaskManager.getNewTaskData(shelfId, taskId).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<NewTaskData>() {
                 @Override
                 public void accept(NewTaskData newTaskData) throws Exception {
                     if (newTaskData.getConfigs() != null) {
@@ -399,10 +399,10 @@ public class NewTaskPresenter extends BasePresenter<INewTaskView> {
         }).concatMap(new Function<Map<String, Object>, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(Map<String, Object> root) {
-                String json = (String) root.get("format");
-                if (json != null) {
-                    json = json.replaceAll("task", "floating");
-                    return FreemarkerUtils.format(json, root);
+                String template = (String) root.get("format");
+                if (template != null) {
+                    template = template.replaceAll("task", "floating");
+                    return FreemarkerUtils.format(template, root);
                 } else {
                     return null;
                 }
@@ -451,10 +451,10 @@ public class NewTaskPresenter extends BasePresenter<INewTaskView> {
         }).concatMap(new Function<Map<String, Object>, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(Map<String, Object> root) {
-                String json = (String) root.get("format");
-                if (json != null) {
-                    json = json.replaceAll("task", "floating");
-                    return FreemarkerUtils.format(json, root);
+                String template = (String) root.get("format");
+                if (template != null) {
+                    template = template.replaceAll("task", "floating");
+                    return FreemarkerUtils.format(template, root);
                 } else {
                     return null;
                 }

@@ -12,13 +12,13 @@ import org.json.JSONObject;
  */
 public interface INewTaskView {
 
-    void qualifyNeedCancelDialog(NewTaskAction action, String title, String msg, String content);
+    void qualifyNeedCancelDialog(NewTaskAction action, String stepId, String negative, String positive);
 
     void dismissLeftTimeDialog();
 
-    void showCpaCommitDialog(String title, String left_content, boolean showCloseButton, boolean enable);
+    void showCpaCommitDialog(String prize, String avail, boolean showCloseButton, boolean enable);
 
-    void showTimeoutDialog(String title, String msg);
+    void showTimeoutDialog(String taskId, String actionId);
 
     void showListenLeftTimeDialog(NewTaskAction action);
 
@@ -60,13 +60,13 @@ public interface INewTaskView {
 
     boolean isDialogEnable();
 
-    void showCancelDialog(String title, String msg, String cancel, int tag, NewTaskAction action);
+    void showCancelDialog(String title, String taskId, String actionId, int qualifyLimited, NewTaskAction action);
 
     void gioPoint(String name, JSONObject jsonObject);
 
-    void showBlackListDialog(String activation_url);
+    void showBlackListDialog(String message);
 
-    void showUninstallDialog(String uploadMainUrl);
+    void showUninstallDialog(String pkg);
 
     void showOpenWifiDialog();
 

@@ -254,9 +254,9 @@ public class NewTaskFragment extends Fragment implements INewTaskView {
 
     private WebSettings.ZoomDensity getWebviewZoomDensity() {
 
-        int i = getResources().getDisplayMetrics().densityDpi;
+        int densityDpi = getResources().getDisplayMetrics().densityDpi;
         WebSettings.ZoomDensity zoomDensity;
-        switch (i) {
+        switch (densityDpi) {
             case DisplayMetrics.DENSITY_LOW:
                 zoomDensity = WebSettings.ZoomDensity.CLOSE;
                 break;
@@ -501,12 +501,12 @@ public class NewTaskFragment extends Fragment implements INewTaskView {
             }
 
             @JavascriptInterface
-            public String getPkgState(String actionId, String panckName){
+            public String getPkgState(String actionId, String packageName){
                 return "";
             }
             
             @JavascriptInterface
-            public String getPkgState2(String actionId, String panckName){
+            public String getPkgState2(String actionId, String packageName){
                 return "";
 
             }
@@ -681,8 +681,8 @@ public class NewTaskFragment extends Fragment implements INewTaskView {
     }
 
     @Override
-    public void qualifyNeedCancelDialog(NewTaskAction action, String title, String msg, String content) {
-        onStateLinstener.qualifyNeedCancelDialog(action, title, msg, content);
+    public void qualifyNeedCancelDialog(NewTaskAction action, String stepId, String negative, String positive) {
+        onStateLinstener.qualifyNeedCancelDialog(action, stepId, negative, positive);
     }
 
     @Override
@@ -691,10 +691,10 @@ public class NewTaskFragment extends Fragment implements INewTaskView {
     }
 
     @Override
-    public void showCpaCommitDialog(String title, String left_content, boolean showCloseButton, boolean enable) {
+    public void showCpaCommitDialog(String prize, String avail, boolean showCloseButton, boolean enable) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle("奖励已到账")
-                .setMessage("获得" + title + "元，当前余额" + left_content + "元");
+                .setMessage("获得" + prize + "元，当前余额" + avail + "元");
         if (showCloseButton) {
             builder.setNegativeButton("关闭", null);
         }
@@ -702,7 +702,7 @@ public class NewTaskFragment extends Fragment implements INewTaskView {
     }
 
     @Override
-    public void showTimeoutDialog(String title, String msg) {
+    public void showTimeoutDialog(String taskId, String actionId) {
         onStateLinstener.taskTimeout();
     }
 
@@ -879,7 +879,7 @@ public class NewTaskFragment extends Fragment implements INewTaskView {
     }
 
     @Override
-    public void showCancelDialog(String title, String msg, String cancel, int tag, NewTaskAction action) {
+    public void showCancelDialog(String title, String taskId, String actionId, int qualifyLimited, NewTaskAction action) {
         new AlertDialog.Builder(getActivity())
                 .setMessage("确定放弃任务“" + title + "”吗？")
                 .setPositiveButton("放弃", new DialogInterface.OnClickListener() {
@@ -897,21 +897,21 @@ public class NewTaskFragment extends Fragment implements INewTaskView {
     }
 
     @Override
-    public void showBlackListDialog(String activation_url) {
+    public void showBlackListDialog(String message) {
         new AlertDialog.Builder(getActivity())
-                .setMessage(activation_url)
+                .setMessage(message)
                 .setPositiveButton("知道了", null)
                 .show();
     }
 
     @Override
-    public void showUninstallDialog(String uploadMainUrl) {
+    public void showUninstallDialog(String pkg) {
         new AlertDialog.Builder(getActivity())
-                .setMessage("请先卸载" + uploadMainUrl + "，再开始任务")
+                .setMessage("请先卸载" + pkg + "，再开始任务")
                 .setPositiveButton("去卸载", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + uploadMainUrl)));
+                        startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + pkg)));
                     }
                 })
                 .show();
@@ -960,11 +960,11 @@ public class NewTaskFragment extends Fragment implements INewTaskView {
         if(getActivity() == null){
             return;
         }
-        Intent inNt = new Intent(Intent.ACTION_VIEW);
-        inNt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        inNt.setData(uri);
-        inNt.setPackage(packageName);
-        getActivity().startActivity(inNt);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setData(uri);
+        intent.setPackage(packageName);
+        getActivity().startActivity(intent);
     }
 
     @Override
