@@ -110,7 +110,7 @@ public class StateMachineManager implements IStateMachineManager {
                             // The payload is a JSON object whose values are themselves JSON
                             // strings, one NewTaskFsm per key. An entry that fails to build is
                             // skipped, and the entries after it are still loaded.
-                            Map<String, String> map = (Map<String, String>) gson.fromJson(string, new TypeToken<HashMap<String, String>>() {
+                            Map<String, String> map = gson.fromJson(string, new TypeToken<HashMap<String, String>>() {
                             }.getType());
                             Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
                             while (it.hasNext()) {
@@ -137,8 +137,7 @@ public class StateMachineManager implements IStateMachineManager {
     public static String DESCederBase64URLDecoder(String text) {
         try {
             String decoder = URLDecoder.decode(text, "UTF-8");
-            String decoder2 = new String(DesUtils.decrypt(Base64.decode(decoder, Base64.DEFAULT)));
-            return decoder2;
+            return new String(DesUtils.decrypt(Base64.decode(decoder, Base64.DEFAULT)));
         } catch (Exception e) {
             // On any failure the input text is returned unchanged. The JSON parse in the
             // subscriber then receives the raw body, and any exception there is only printed.
@@ -293,7 +292,7 @@ public class StateMachineManager implements IStateMachineManager {
                         }
                         break;
                     case ACTIONSTATENULL:
-                        isSatisfied = newTaskAction.getState() == null ? true : false;
+                        isSatisfied = newTaskAction.getState() == null;
                         break;
                     case ACTIONSTATESTART:
                         if (newTaskAction != null) {
@@ -571,7 +570,6 @@ public class StateMachineManager implements IStateMachineManager {
         action_id = newTaskAction.getId();
         DslContext dslContext = new DslContext();
         dslContext.setParam(newTaskAction.getId());
-        NewTaskFsmState newTaskFsmState = newTaskFsm.getStates().get(startStateName);
         // Unlike the two-argument overload, this fires the given event instead of the state's
         // default action.
         controller.fire(event, dslContext);

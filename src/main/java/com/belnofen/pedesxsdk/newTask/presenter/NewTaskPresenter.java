@@ -566,17 +566,15 @@ public class NewTaskPresenter extends BasePresenter<INewTaskView> {
                                         checkNoviceFloatingWindow();
                                     } else if (Step.showListenLeftTime.equals(stype)) {
                                     } else if (Step.StartWebViewListenFirActivity.equals(stype)) {
-                                        NewTaskAction newsAction = actionsMap.get(actionId);
-                                        mViewReference.get().startWebviewListenFirActivity(newsAction);
+                                        mViewReference.get().startWebviewListenFirActivity(action);
                                     } else if (Step.StartWebViewListenSecActivity.equals(stype)) {
-                                        NewTaskAction newsAction = actionsMap.get(actionId);
                                         List<NewTaskAction> list = new ArrayList<>();
                                         for (NewTaskAction a : newTaskData.getActions()) {
                                             if (a.getDisplayCategory() != null && "news".equals(a.getDisplayCategory())) {
                                                 list.add(a);
                                             }
                                         }
-                                        mViewReference.get().startWebviewListenSecActivity(newsAction, list);
+                                        mViewReference.get().startWebviewListenSecActivity(action, list);
                                     } else if (Step.PlayJiliVideo.equals(stype)) {
                                         playJiliVideo();
                                     } else if (Step.refreshButton.equals(stype)) {
@@ -630,8 +628,7 @@ public class NewTaskPresenter extends BasePresenter<INewTaskView> {
                                 Disposable disposable = countTimeManager.countDown(action.getTask_id() + "_" + action.getId()).compose(TransformUtils.ioToMain()).subscribe(new Consumer<Long>() {
                                             @Override
                                             public void accept(Long time) {
-                                                String month = formatCountTime(time);
-                                                mViewReference.get().evaluateJavascript(String.format("javascript:qualify_timer(\"%s\",\"%s\");", action.getId(), month));
+                                                mViewReference.get().evaluateJavascript(String.format("javascript:qualify_timer(\"%s\",\"%s\");", action.getId(), formatCountTime(time)));
                                             }
                                         }, new Consumer<Throwable>() {
                                             @Override
@@ -844,7 +841,7 @@ public class NewTaskPresenter extends BasePresenter<INewTaskView> {
 
     @SuppressLint("MissingPermission")
     public boolean isPhoneCurrWifiOpen() {
-        WifiManager wifiManager = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = null;
         try {
             wifiInfo = wifiManager.getConnectionInfo();
@@ -963,8 +960,7 @@ public class NewTaskPresenter extends BasePresenter<INewTaskView> {
                         .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long time) {
-                                String month = formatCountTime(time);
-                                mViewReference.get().evaluateJavascript(String.format("javascript:qualify_timer(\"%s\",\"%s\");", action.getId(), month));
+                                mViewReference.get().evaluateJavascript(String.format("javascript:qualify_timer(\"%s\",\"%s\");", action.getId(), formatCountTime(time)));
                             }
                         }, new Consumer<Throwable>() {
                             @Override
@@ -989,8 +985,7 @@ public class NewTaskPresenter extends BasePresenter<INewTaskView> {
                         .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long time) {
-                                String month = formatCountTime(time);
-                                mViewReference.get().evaluateJavascript(String.format("javascript:qualify_timer(\"%s\",\"%s\");", action.getId(), month));
+                                mViewReference.get().evaluateJavascript(String.format("javascript:qualify_timer(\"%s\",\"%s\");", action.getId(), formatCountTime(time)));
                             }
                         }, new Consumer<Throwable>() {
                             @Override

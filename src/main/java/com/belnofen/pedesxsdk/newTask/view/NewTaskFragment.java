@@ -144,7 +144,7 @@ public class NewTaskFragment extends Fragment implements INewTaskView {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.pd_fragment_newtask, container, false);
-        webView = (NewTaskWebView) inflate.findViewById(R.id.webview);
+        webView = inflate.findViewById(R.id.webview);
         InitWebViewAtr();
         initJavascriptInterface();
 
