@@ -688,7 +688,7 @@ public class NewTaskPresenter extends BasePresenter<INewTaskView> {
                                 newTaskManager.getRealTimeUser().compose(TransformUtils.ioToMain()).subscribe(new Consumer<RealTimeUserResult>() {
                                     @Override
                                     public void accept(RealTimeUserResult userResult) throws Exception {
-                                        if (userResult.getResult() != null && "0000".equals(userResult.getResult()) && userResult.getUser() != null) {
+                                        if (userResult.getResult() != null && ResultDict.SUCCESS.getCode().equals(userResult.getResult()) && userResult.getUser() != null) {
                                             action.setState("accepted");
                                             actionsMap.put(action.getId(), action);
                                             mViewReference.get().evaluateJavascript(String.format("javascript:refresh(\"%s\",\"%s\",\"%s\");", action.getId(), action.getAction_type(), action.getState()));
@@ -718,7 +718,7 @@ public class NewTaskPresenter extends BasePresenter<INewTaskView> {
                                 newTaskManager.getRealTimeUser().compose(TransformUtils.ioToMain()).subscribe(new Consumer<RealTimeUserResult>() {
                                     @Override
                                     public void accept(RealTimeUserResult userResult) throws Exception {
-                                        if (userResult.getResult() != null && "0000".equals(userResult.getResult()) && userResult.getUser() != null) {
+                                        if (userResult.getResult() != null && ResultDict.SUCCESS.getCode().equals(userResult.getResult()) && userResult.getUser() != null) {
                                             action.setState("accepted");
                                             actionsMap.put(action.getId(), action);
                                             mViewReference.get().evaluateJavascript(String.format("javascript:refresh(\"%s\",\"%s\",\"%s\");", action.getId(), action.getAction_type(), action.getState()));

@@ -190,7 +190,7 @@ public class NewTaskFragment extends Fragment implements INewTaskView {
             }
         });
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -237,7 +237,7 @@ public class NewTaskFragment extends Fragment implements INewTaskView {
         //设置cache缓存模式
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
         //设置使用缓存的最大大小
-        webSetting.setCacheMode(0);
+        webSetting.setCacheMode(WebSettings.LOAD_NORMAL);
         //启用或禁用访问文件内容
         webSetting.setAllowContentAccess(true);
         //设置默认编码
